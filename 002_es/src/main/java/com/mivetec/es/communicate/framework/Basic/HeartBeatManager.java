@@ -1,0 +1,119 @@
+package com.mivetec.es.communicate.framework.Basic;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.log4j.Logger;
+
+public class HeartBeatManager {
+	private Context context;
+	private List<PacketDispatchThread> msgBuses = new LinkedList<PacketDispatchThread>();
+	private boolean scheduled = false;
+	private PendingIntent pendingIntent;
+	private HeartBeatReceive heartBeatReceiver;
+	private Logger logger = Logger.getLogger(HeartBeatManager.class);
+
+	public class HeartBeatReceive extends BroadcastReceiver {
+		private HeartBeatManager manager;
+
+		public HeartBeatReceive() {
+			this.manager = HeartBeatManager.this;
+		}
+
+		public void onReceive(Context context, Intent intent) {
+			for (PacketDispatchThread msgBus : this.manager.msgBuses) {
+				msgBus.onTimeout(1);
+			}
+		}
+	}
+
+	private HeartBeatManager() {
+		TimerTask task = new TimerTask() {
+			public final void run() {
+				for (PacketDispatchThread msgBus : msgBuses) {
+					msgBus.onTimeout(1);
+				}
+			}
+		};
+		Timer timer = new Timer();
+		timer.schedule(task, 10000, 15000);
+	}
+
+	public static HeartBeatManager getInstance() {
+		return HeartBeatManagerHolder.instance;
+	}
+
+	public void init(Context context) {
+		this.context = context;
+	}
+
+	public void register(PacketDispatchThread msgBus) {
+		if (msgBus == null) {
+			return;
+		}
+		if (!this.msgBuses.contains(msgBus)) {
+			this.msgBuses.add(msgBus);
+		}
+	}
+
+	public void scheduleHeartbeat(int heartBeatTimerInterval) {
+		if (!this.scheduled) {
+			if (this.pendingIntent == null) {
+				this.logger.info("heartbeat#fill in pendingintent");
+				Intent intent = new Intent("action_heartBeat");
+				PendingIntent pi = PendingIntent.getBroadcast(this.context, 0,
+						intent, 134217728);
+				if (pi == null) {
+					this.logger.error("heartbeat#pi is null");
+					return;
+				}
+				this.pendingIntent = pi;
+			}
+			HeartBeatManager linkHeartBeatManager = this;
+			if (!this.scheduled) {
+				if (linkHeartBeatManager.heartBeatReceiver == null) {
+					linkHeartBeatManager.heartBeatReceiver = linkHeartBeatManager.new HeartBeatReceive();
+				}
+				IntentFilter intentFilter = new IntentFilter("action_heartBeat");
+				linkHeartBeatManager.context.registerReceiver(
+						linkHeartBeatManager.heartBeatReceiver, intentFilter);
+			}
+			linkHeartBeatManager.scheduled = true;
+			AlarmManager am = (AlarmManager) this.context
+					.getSystemService("alarm");
+			am.setRepeating(0, System.currentTimeMillis()
+					+ heartBeatTimerInterval * 1000, heartBeatTimerInterval
+					* 1000, this.pendingIntent);
+		}
+	}
+
+	public void cancelHeartbeatTimer() {
+		this.logger.info("heartbeat#cancelHeartbeatTimer");
+		if (this.pendingIntent == null) {
+			this.logger.error("heartbeat#pi is null");
+			return;
+		}
+		AlarmManager am = (AlarmManager) this.context.getSystemService("alarm");
+		am.cancel(this.pendingIntent);
+		HeartBeatManager linkHeartBeatManager = this;
+		if (linkHeartBeatManager.heartBeatReceiver == null) {
+			linkHeartBeatManager.heartBeatReceiver = linkHeartBeatManager.new HeartBeatReceive();
+		}
+		linkHeartBeatManager.context
+				.unregisterReceiver(linkHeartBeatManager.heartBeatReceiver);
+		this.scheduled = false;
+	}
+
+	private static final class HeartBeatManagerHolder {
+		static HeartBeatManager instance = new HeartBeatManager();
+	}
+}

@@ -1,0 +1,39 @@
+package com.mivetec.es.communicate.framework.Basic;
+
+import com.mivetec.es.communicate.core.SendCallback;
+import com.mivetec.es.communicate.framework.model.TransferingProject;
+
+import io.netty.util.concurrent.Future;
+
+/**
+ * Runs when a chunk's send completes. It reports progress, then queues the next chunk on
+ * sendExecutor so the chunks go out one after another.
+ */
+final class SendCompletionCallback extends SendCallback {
+
+	final FileTransferApi owner;
+
+	SendCompletionCallback(FileTransferApi owner, String projectId) {
+		super(projectId);
+		this.owner = owner;
+	}
+
+	public final void operationComplete(Future future) throws Exception {
+		SendCompletionCallback owner = this;
+		String projectId = this.projectId;
+		TransferingProject transferingProject = owner.owner.transferingProjects
+				.get(projectId);
+		// 通知发送进度
+		if (owner.owner.fileEventListener != null) {
+			// A listener failure is only printed, so the next chunk is still queued.
+			try {
+				owner.owner.fileEventListener.fileSendedProgress(projectId,
+						transferingProject.getFileSize(), transferingProject
+								.getTransferSize());
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+		owner.owner.sendExecutor.execute(new SendNextChunkTask(owner, projectId));
+	}
+}

@@ -1,0 +1,138 @@
+package com.mivetec.es.communicate.framework.Basic;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.PowerManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.apache.log4j.Logger;
+
+public class SocketManager {
+	private Context context;
+	private ReconnectReceive reconnectReceiver;
+	private List<ESSocket> pendingSockets = new ArrayList<ESSocket>();
+	private List<ESSocket> sockets;
+	private Logger logger = Logger.getLogger(SocketManager.class);
+
+	private SocketManager() {
+	}
+
+	public static SocketManager getInstance() {
+		return SocketManagerHolder.instance;
+	}
+
+	public synchronized void register(ESSocket socket) {
+		if (this.sockets == null) {
+			this.sockets = new ArrayList<ESSocket>();
+		}
+		this.sockets.add(socket);
+	}
+
+	public void init(Context context) {
+		this.context = context;
+	}
+	public void scheduleReconnect(int timerInterval) {
+		if (this.pendingIntent == null) {
+			this.logger.info("reconnect#fill in pendingintent");
+			Intent intent = new Intent("action_heartBeat");
+			PendingIntent pi = PendingIntent.getBroadcast(this.context, 0,
+					intent, 0);
+			if (pi == null) {
+				this.logger.error("Reconnect");
+				return;
+			}
+			this.pendingIntent = pi;
+		}
+		SocketManager socketManager = this;
+		if (socketManager.reconnectReceiver == null) {
+			socketManager.reconnectReceiver = socketManager.new ReconnectReceive();
+		}
+		IntentFilter intentFilter = new IntentFilter("action_heartBeat");
+		socketManager.context.registerReceiver(socketManager.reconnectReceiver,
+				intentFilter);
+		AlarmManager am = (AlarmManager) this.context.getSystemService("alarm");
+		am.setRepeating(0, System.currentTimeMillis() + timerInterval * 1000,
+				timerInterval * 1000, this.pendingIntent);
+	}
+	public void distory() {
+		this.logger.debug("cancel reconnect");
+		if (this.pendingIntent == null) {
+			this.logger.error("pi is null");
+			return;
+		}
+		AlarmManager am = (AlarmManager) this.context.getSystemService("alarm");
+		am.cancel(this.pendingIntent);
+		SocketManager socketManager = this;
+		if (socketManager.reconnectReceiver == null) {
+			socketManager.reconnectReceiver = socketManager.new ReconnectReceive();
+		}
+		socketManager.context.unregisterReceiver(socketManager.reconnectReceiver);
+	}
+	public class ReconnectReceive extends BroadcastReceiver {
+		private SocketManager manager;
+
+		public ReconnectReceive() {
+			this.manager = SocketManager.this;
+		}
+
+		public void onReceive(Context context, Intent intent) {
+			// collect the sockets that are waiting to reconnect
+			synchronized (this.manager.sockets) {
+				for (ESSocket socket : this.manager.sockets) {
+					if (socket.getStatus() == 2) {
+						this.manager.pendingSockets.add(socket);
+					}
+				}
+			}
+			if (this.manager.pendingSockets.size() > 0) {
+				this.manager.new ReconnectTask().start();
+			}
+		}
+	}
+	private PendingIntent pendingIntent;
+
+	private static final class SocketManagerHolder {
+		static SocketManager instance = new SocketManager();
+	}
+	private final class ReconnectTask extends Thread {
+		private Random random = new Random();
+		private SocketManager manager;
+
+		private ReconnectTask() {
+			this.manager = SocketManager.this;
+		}
+
+		public final void run() {
+			try {
+				Thread.sleep(1000 * this.random.nextInt(10));
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			PowerManager pM = (PowerManager) this.manager.context
+					.getSystemService("power");
+			PowerManager.WakeLock wakeLock = pM.newWakeLock(1,
+					"receive reconnect broadcast");
+			if (wakeLock != null) {
+				try {
+					wakeLock.acquire();
+					for (ESSocket socket : this.manager.pendingSockets)
+						try {
+							socket.connect();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					this.manager.pendingSockets.clear();
+				} finally {
+					wakeLock.release();
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.mivetec.es.communicate.proto;
+
+import com.mivetec.es.communicate.common.ClientType;
+import com.mivetec.es.communicate.common.MessageType;
+
+import org.jboss.netty.buffer.ChannelBuffer;
+
+/**
+ * Header-only request to the system destination "_0". serialize writes no body, so the whole
+ * package is the header.
+ */
+public class ReqOnlineUsers implements ReqRecord {
+
+	private Header header = new Header();
+
+	public ReqOnlineUsers(int messageID, String userID) {
+		this.header.setClientType(ClientType.ANDROID.getType());
+		this.header.setStartToken((byte) -1);
+		this.header.setUserID(userID);
+		this.header.setDestUserID("_0");
+		this.header.setMessageID(messageID);
+		this.header.setMessageType(MessageType.REQ_OR_RESP_ONLINE_USERS
+				.getType());
+	}
+
+	@Override
+	public ChannelBuffer serialize() throws Exception {
+		return this.header.serialize();
+	}
+
+	@Override
+	public Header getHeader() {
+		return this.header;
+	}
+
+	public void setHeader(Header header) {
+		this.header = header;
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.mivetec.es.communicate.proto;
+
+import com.mivetec.es.communicate.common.ClientType;
+import com.mivetec.es.communicate.common.MessageType;
+
+import org.jboss.netty.buffer.ChannelBuffer;
+
+/**
+ * Header-only reply to a ping. It is addressed to the given user rather than to "_0".
+ */
+public class ReqPingAck implements ReqRecord {
+	private Header header = new Header();
+
+	public ReqPingAck(int messageID, String userID, String targetUserID) {
+		this.header.setClientType(ClientType.ANDROID.getType());
+		this.header.setStartToken((byte) -1);
+		this.header.setUserID(userID);
+		this.header.setDestUserID(targetUserID);
+
+		this.header.setMessageID(messageID);
+		this.header.setMessageType(MessageType.REQ_PING_ACK.getType());
+	}
+
+	@Override
+	public Header getHeader() {
+		return this.header;
+	}
+
+	public void setHeader(Header header) {
+		this.header = header;
+	}
+
+	@Override
+	public ChannelBuffer serialize() throws Exception {
+		return this.header.serialize();
+	}
+}
