@@ -3,22 +3,9 @@ package com.mivetec.es.communicate.framework;
 import java.util.List;
 
 /**
- * Friend presence notifications, friend lists, and listener registration for connect and offline
- * events.
+ * Friend lists, and the listener for friends' connect and offline events.
  */
 public interface IFriendsOutter {
-
-	/**
-     * 好友上线通知
-     * @param userID
-     */
-	public void friendConnected(String userID);
-
-	/**
-     * 好友掉线通知
-     * @param userID
-     */
-	public void friendOffline(String userID);
 
     /**
      * 获取所有在线的好友
@@ -33,8 +20,6 @@ public interface IFriendsOutter {
      */
 	public List<String> getFriends(String userID);
 	
-	public void addFriendConnectedListener(EventListener listener);
-
-	public void addFriendOfflineListener(EventListener listener);
+	public void setFriendEventListener(FriendEventListener listener);
 	
 }

@@ -27,7 +27,7 @@ public class TransferingProjectManager {
 	{
 		synchronized(lock)
 		{
-			map.put(tp.getProjectID(), tp);
+			map.put(tp.getProjectId(), tp);
 		}
 	}
 	

@@ -4,7 +4,7 @@ import com.mivetec.es.communicate.utils.SerializeUtils;
 
 import java.io.IOException;
 
-import org.jboss.netty.buffer.ChannelBuffer;
+import io.netty.buffer.ByteBuf;
 
 /**
  * Notice that a friend connected or disconnected. The body is a length int, a connected byte, then
@@ -19,7 +19,7 @@ public class NotifyFriendOnOrOffline implements RespRecord {
 	private String friendUserID;
 
 	@Override
-	public void deserialize(final ChannelBuffer buffer) throws IOException {
+	public void deserialize(final ByteBuf buffer) throws IOException {
 		// The three reads must stay in this order, matching the wire layout.
 		this.bodyLen = buffer.readInt();
 		this.connected = buffer.readByte();

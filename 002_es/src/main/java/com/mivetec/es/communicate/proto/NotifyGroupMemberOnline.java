@@ -4,7 +4,7 @@ import com.mivetec.es.communicate.utils.SerializeUtils;
 
 import java.io.IOException;
 
-import org.jboss.netty.buffer.ChannelBuffer;
+import io.netty.buffer.ByteBuf;
 
 /**
  * Notice that a group member came online. The body is a length int followed by the member's ID.
@@ -16,7 +16,7 @@ public class NotifyGroupMemberOnline implements RespRecord {
 	private String memberID;
 
 	@Override
-	public void deserialize(final ChannelBuffer buffer) throws IOException {
+	public void deserialize(final ByteBuf buffer) throws IOException {
 		// bodyLen is stored as read; the ID length prefix alone decides how much is consumed.
 		this.bodyLen = buffer.readInt();
 		this.memberID = SerializeUtils.readStrIntLen(buffer);

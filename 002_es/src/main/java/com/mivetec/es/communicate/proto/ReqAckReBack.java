@@ -3,7 +3,7 @@ package com.mivetec.es.communicate.proto;
 import com.mivetec.es.communicate.common.ClientType;
 import com.mivetec.es.communicate.common.MessageType;
 
-import org.jboss.netty.buffer.ChannelBuffer;
+import io.netty.buffer.ByteBuf;
 
 /**
  * Header-only acknowledgement addressed to the target user. messageBodyLen stays 0 and no body is
@@ -13,8 +13,8 @@ public class ReqAckReBack implements ReqRecord {
 
 	private Header header;
 
-	public ReqAckReBack(final int messageID, final String userID, final String targetUserID) {
-		this.header = new Header();
+	public ReqAckReBack(final byte maxLengthOfUserID, final int messageID, final String userID, final String targetUserID) {
+		this.header = new Header(maxLengthOfUserID);
 		this.header.setClientType(ClientType.ANDROID.getType());
 		this.header.setStartToken((byte) 0xff);
 		this.header.setUserID(userID);
@@ -33,7 +33,7 @@ public class ReqAckReBack implements ReqRecord {
 	}
 
 	@Override
-	public ChannelBuffer serialize() throws Exception {
+	public ByteBuf serialize() throws Exception {
 		return this.header.serialize();
 	}
 }

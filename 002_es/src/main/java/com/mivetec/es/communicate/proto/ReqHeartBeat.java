@@ -3,7 +3,7 @@ package com.mivetec.es.communicate.proto;
 import com.mivetec.es.communicate.common.ClientType;
 import com.mivetec.es.communicate.common.MessageType;
 
-import org.jboss.netty.buffer.ChannelBuffer;
+import io.netty.buffer.ByteBuf;
 
 /**
  * Header-only keep-alive sent to "_0". messageBodyLen stays 0 and no body follows.
@@ -12,8 +12,8 @@ public class ReqHeartBeat implements ReqRecord {
 
 	private Header header;
 
-	public ReqHeartBeat(final int messageID, final String userID) {
-		this.header = new Header();
+	public ReqHeartBeat(final byte maxLengthOfUserID, final int messageID, final String userID) {
+		this.header = new Header(maxLengthOfUserID);
 		this.header.setClientType(ClientType.ANDROID.getType());
 		this.header.setStartToken((byte) 0xff);
 		this.header.setUserID(userID);
@@ -23,7 +23,7 @@ public class ReqHeartBeat implements ReqRecord {
 	}
 
 	@Override
-	public ChannelBuffer serialize() throws Exception {
+	public ByteBuf serialize() throws Exception {
 		return this.header.serialize();
 	}
 

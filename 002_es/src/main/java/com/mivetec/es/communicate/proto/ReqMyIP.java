@@ -3,16 +3,17 @@ package com.mivetec.es.communicate.proto;
 import com.mivetec.es.communicate.common.ClientType;
 import com.mivetec.es.communicate.common.MessageType;
 
-import org.jboss.netty.buffer.ChannelBuffer;
+import io.netty.buffer.ByteBuf;
 
 /**
  * Header-only request to the system destination "_0". serialize writes no body, so the whole
  * package is the header.
  */
 public class ReqMyIP implements ReqRecord {
-	private Header header = new Header();
+	private Header header;
 
-	public ReqMyIP(int messageID, String userID) {
+	public ReqMyIP(byte maxLengthOfUserID, int messageID, String userID) {
+		this.header = new Header(maxLengthOfUserID);
 		this.header.setClientType(ClientType.ANDROID.getType());
 		this.header.setStartToken((byte) -1);
 		this.header.setUserID(userID);
@@ -24,7 +25,7 @@ public class ReqMyIP implements ReqRecord {
 	}
 
 	@Override
-	public ChannelBuffer serialize() throws Exception {
+	public ByteBuf serialize() throws Exception {
 		return this.header.serialize();
 	}
 

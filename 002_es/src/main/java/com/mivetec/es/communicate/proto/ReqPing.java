@@ -3,15 +3,16 @@ package com.mivetec.es.communicate.proto;
 import com.mivetec.es.communicate.common.ClientType;
 import com.mivetec.es.communicate.common.MessageType;
 
-import org.jboss.netty.buffer.ChannelBuffer;
+import io.netty.buffer.ByteBuf;
 
 public class ReqPing implements ReqRecord {
-	private Header header = new Header();
+	private Header header;
 
 	/**
 	 * Pings the system destination "_0".
 	 */
-	public ReqPing(int messageID, String userID) {
+	public ReqPing(byte maxLengthOfUserID, int messageID, String userID) {
+		this.header = new Header(maxLengthOfUserID);
 		this.header.setClientType(ClientType.ANDROID.getType());
 		this.header.setStartToken((byte) -1);
 		this.header.setUserID(userID);
@@ -26,7 +27,8 @@ public class ReqPing implements ReqRecord {
 	 * Pings the given user directly. Otherwise it matches the system ping, and neither form
 	 * carries a body.
 	 */
-	public ReqPing(int messageID, String userID, String targetUserID) {
+	public ReqPing(byte maxLengthOfUserID, int messageID, String userID, String targetUserID) {
+		this.header = new Header(maxLengthOfUserID);
 		this.header.setClientType(ClientType.ANDROID.getType());
 		this.header.setStartToken((byte) -1);
 		this.header.setUserID(userID);
@@ -37,7 +39,7 @@ public class ReqPing implements ReqRecord {
 	}
 
 	@Override
-	public ChannelBuffer serialize() throws Exception {
+	public ByteBuf serialize() throws Exception {
 		return this.header.serialize();
 	}
 

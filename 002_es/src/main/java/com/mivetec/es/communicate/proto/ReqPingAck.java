@@ -3,22 +3,23 @@ package com.mivetec.es.communicate.proto;
 import com.mivetec.es.communicate.common.ClientType;
 import com.mivetec.es.communicate.common.MessageType;
 
-import org.jboss.netty.buffer.ChannelBuffer;
+import io.netty.buffer.ByteBuf;
 
 /**
  * Header-only reply to a ping. It is addressed to the given user rather than to "_0".
  */
 public class ReqPingAck implements ReqRecord {
-	private Header header = new Header();
+	private Header header;
 
-	public ReqPingAck(int messageID, String userID, String targetUserID) {
+	public ReqPingAck(byte maxLengthOfUserID, int messageID, String userID, String targetUserID) {
+		this.header = new Header(maxLengthOfUserID);
 		this.header.setClientType(ClientType.ANDROID.getType());
 		this.header.setStartToken((byte) -1);
 		this.header.setUserID(userID);
 		this.header.setDestUserID(targetUserID);
 
 		this.header.setMessageID(messageID);
-		this.header.setMessageType(MessageType.REQ_PING_ACK.getType());
+		this.header.setMessageType(MessageType.RESP_PING_ACK.getType());
 	}
 
 	@Override
@@ -31,7 +32,7 @@ public class ReqPingAck implements ReqRecord {
 	}
 
 	@Override
-	public ChannelBuffer serialize() throws Exception {
+	public ByteBuf serialize() throws Exception {
 		return this.header.serialize();
 	}
 }

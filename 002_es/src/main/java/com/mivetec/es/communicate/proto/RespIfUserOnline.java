@@ -2,7 +2,7 @@ package com.mivetec.es.communicate.proto;
 
 import java.io.IOException;
 
-import org.jboss.netty.buffer.ChannelBuffer;
+import io.netty.buffer.ByteBuf;
 
 public class RespIfUserOnline implements RespRecord {
 
@@ -11,7 +11,7 @@ public class RespIfUserOnline implements RespRecord {
 	 * into a boolean.
 	 */
 	@Override
-	public void deserialize(ChannelBuffer buffer) throws IOException {
+	public void deserialize(ByteBuf buffer) throws IOException {
 		this.bodyLen = buffer.readInt();
 		this.online = buffer.readByte();
 	}

@@ -3,7 +3,7 @@ package com.mivetec.es.communicate.framework.Basic;
 import com.mivetec.es.communicate.core.SendCallback;
 import com.mivetec.es.communicate.framework.model.TransferingProject;
 
-import io.netty.util.concurrent.Future;
+import io.netty.channel.ChannelFuture;
 
 /**
  * Runs when a chunk's send completes. It reports progress, then queues the next chunk on
@@ -18,7 +18,7 @@ final class SendCompletionCallback extends SendCallback {
 		this.owner = owner;
 	}
 
-	public final void operationComplete(Future future) throws Exception {
+	public final void operationComplete(ChannelFuture future) throws Exception {
 		SendCompletionCallback owner = this;
 		String projectId = this.projectId;
 		TransferingProject transferingProject = owner.owner.transferingProjects
