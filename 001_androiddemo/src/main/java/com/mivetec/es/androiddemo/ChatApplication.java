@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.mivetec.es.androiddemo.model.ChatInfo;
 import com.mivetec.es.androiddemo.model.FileInfo;
-import com.mivetec.esframework.core.IRapidPassiveEngine;
+import com.mivetec.es.communicate.framework.IRapidPassiveEngine;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,8 +21,8 @@ import com.mivetec.es.androiddemo.model.ChatInfo;
 import com.mivetec.es.androiddemo.model.FileInfo;
 import com.mivetec.es.androiddemo.model.InformationType;
 import com.mivetec.es.androiddemo.proto.ChatContract;
-import com.mivetec.esframework.common.TransferingProject;
-import com.mivetec.esframework.core.FileEventListener;
+import com.mivetec.es.communicate.framework.model.TransferingProject;
+import com.mivetec.es.communicate.framework.FileEventListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

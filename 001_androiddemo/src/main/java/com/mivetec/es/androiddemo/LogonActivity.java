@@ -11,12 +11,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.mivetec.es.androiddemo.handler.CustomizeHandlerImpl;
-import com.mivetec.esframework.common.LogonResponse;
-import com.mivetec.esframework.common.LogonResult;
-import com.mivetec.esframework.core.BasicEventListener;
-import com.mivetec.esframework.core.EngineEventListener;
-import com.mivetec.esframework.core.IRapidPassiveEngine;
-import com.mivetec.esframework.core.RapidEngineFactory;
+import com.mivetec.es.communicate.core.Configuration;
+import com.mivetec.es.communicate.framework.BasicEventListener;
+import com.mivetec.es.communicate.framework.EngineEventListener;
+import com.mivetec.es.communicate.framework.IRapidPassiveEngine;
+import com.mivetec.es.communicate.proto.RespLogon;
+import com.mivetec.es.communicate.framework.Basic.RapidEngineFactory;
 
 public class LogonActivity extends Activity {
 
@@ -25,7 +25,7 @@ public class LogonActivity extends Activity {
 	 * from the constructor.
 	 */
 	public static class LogingTask extends
-			AsyncTask<String[], Integer, LogonResponse> {
+			AsyncTask<String[], Integer, RespLogon> {
 
 		public LogingTask(Context context, ChatApplication app, String name,
 				String password, String ip, int port) {
@@ -49,17 +49,18 @@ public class LogonActivity extends Activity {
 		private IRapidPassiveEngine engine = null;
 
 		@Override
-		protected LogonResponse doInBackground(String[]... strings) {
+		protected RespLogon doInBackground(String[]... strings) {
 
-			LogonResponse resp = null;
+			RespLogon resp = null;
 			// Any existing engine is closed and its history cleared before a new one is built.
 			// This keeps one session's messages from showing in the next.
 			if (this.app.getEngine() != null) {
-				this.app.getEngine().close();
+				this.app.getEngine().Close();
 				this.app.clearChart();
 				this.app.setEngine(null);
 			}
 			CustomizeHandlerImpl handler = new CustomizeHandlerImpl(this.app);
+			handler.setUserConfiguration(new Configuration(ip, port));
 
 			engine = RapidEngineFactory.CreatePassiveEngine();
 			try {
@@ -73,7 +74,7 @@ public class LogonActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(LogonResponse resp) {
+		protected void onPostExecute(RespLogon resp) {
 
 			// On any failure the application's engine stays null, because doInBackground already
 			// cleared it.
@@ -81,7 +82,7 @@ public class LogonActivity extends Activity {
 				Toast.makeText(app, "无法连接服务器", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
-				if (resp.getLogonResult() != LogonResult.Succeed) {
+				if (resp.getLogonResult() != 0) {
 					Toast.makeText(app, "登录失败" + resp.getFailureCause(),
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -102,7 +103,7 @@ public class LogonActivity extends Activity {
 				}
 
 				@Override
-				public void relogonCompleted(LogonResponse logonResp) {
+				public void relogonCompleted(RespLogon logonResp) {
 					app.showMessage("重新登录完毕,登录结果" + logonResp.getLogonResult());
 				}
 

@@ -13,11 +13,11 @@ import android.widget.Toast;
 
 import com.mivetec.es.androiddemo.model.ChatInfo;
 import com.mivetec.es.androiddemo.model.InformationType;
-import com.mivetec.esframework.common.ActionTypeOnChannelIsBusy;
-import com.mivetec.esframework.common.AgileIPE;
-import com.mivetec.esframework.core.ContactsEventListener;
-import com.mivetec.esframework.core.IBasicOutter;
-import com.mivetec.esframework.core.IRapidPassiveEngine;
+import com.mivetec.es.communicate.common.ActionTypeOnChannelIsBusy;
+import com.mivetec.es.communicate.framework.model.AgileIPE;
+import com.mivetec.es.communicate.framework.ContactsEventListener;
+import com.mivetec.es.communicate.framework.IBasicOutter;
+import com.mivetec.es.communicate.framework.IRapidPassiveEngine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,7 +166,7 @@ public class UserListActivity extends ListActivity{
         		handler.post( new UIRunnable(adapter,userID,false));
         	}
         	
-        	public void broadcastReceived(String broadcasterID,String groupID,int broadcastType,byte[] broadcastContent,String tag) {
+        	public void broadcastReceived(String broadcasterID,String groupID,int broadcastType,byte[] broadcastContent) {
         		
         	}
         };
@@ -374,9 +374,8 @@ public class UserListActivity extends ListActivity{
         	{
         		ChatApplication app10=(ChatApplication)this.getApplication();
         		
-        		// The tag is passed as null. With CONTINUE, the call proceeds when the channel is
-        		// busy.
-        		app10.getEngine().getContactsOutter().broadcast("0", 150, "hello all".getBytes(), null,ActionTypeOnChannelIsBusy.CONTINUE);
+        		// With CONTINUE, the call proceeds when the channel is busy.
+        		app10.getEngine().getContactsOutter().broadcast("0", 150, "hello all".getBytes(), ActionTypeOnChannelIsBusy.CONTINUE);
         		
         		
         	}

@@ -1,9 +1,9 @@
 package com.mivetec.es.androiddemo.handler;
 
-import com.mivetec.esframework.core.FileEventListener;
-import com.mivetec.esframework.core.ICustomizeOutter;
-import com.mivetec.esframework.core.IFileOutter;
-import com.mivetec.esframework.core.IRapidPassiveEngine;
+import com.mivetec.es.communicate.framework.FileEventListener;
+import com.mivetec.es.communicate.framework.ICustomizeOutter;
+import com.mivetec.es.communicate.framework.IFileOutter;
+import com.mivetec.es.communicate.framework.IRapidPassiveEngine;
 
 public class FileManager {
 

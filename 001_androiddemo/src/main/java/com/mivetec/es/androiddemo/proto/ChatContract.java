@@ -1,7 +1,7 @@
 package com.mivetec.es.androiddemo.proto;
 
-import com.mivetec.esbasic.BufferUtils;
-import com.mivetec.esbasic.SerializeUtils;
+import com.mivetec.es.communicate.utils.BufferUtils;
+import com.mivetec.es.communicate.utils.SerializeUtils;
 
 import io.netty.buffer.ByteBuf;
 
