@@ -79,7 +79,7 @@ class ESSocket extends Thread {
 		});
 
 	}
-	// 1 = logged on, 2 = waiting to reconnect, 3 = connecting
+	// 0 = closed, 1 = logged on, 2 = waiting to reconnect, 3 = connecting
 	private int status;
 	private Channel channel;
 	private Object statusLock = new Object();
@@ -130,6 +130,8 @@ class ESSocket extends Thread {
 		return resp;
 	}
 	public final void close() {
+		// leave the connected state first, so that closing the channel does not reconnect
+		this.setStatus(0);
 		this.running=false;
 		this.eventLoopGroup.shutdownGracefully();
 		try {

@@ -98,6 +98,11 @@ public class HeartBeatManager {
 
 	public void cancelHeartbeatTimer() {
 		this.logger.info("heartbeat#cancelHeartbeatTimer");
+		// the receiver is registered only while a heartbeat is scheduled: a second engine's or a
+		// second Close() finds it gone
+		if (!this.scheduled) {
+			return;
+		}
 		if (this.pendingIntent == null) {
 			this.logger.error("heartbeat#pi is null");
 			return;
