@@ -17,6 +17,7 @@ import com.mivetec.es.communicate.proto.RespIfUserOnline;
 import com.mivetec.es.communicate.proto.RespMyIP;
 import com.mivetec.es.communicate.proto.RespOnlineUsers;
 import com.mivetec.es.communicate.proto.RespPing;
+import com.mivetec.es.communicate.proto.ResponseTimeoutException;
 import com.mivetec.es.communicate.utils.CommonUtils;
 
 import io.netty.buffer.ByteBuf;
@@ -125,7 +126,11 @@ final class BasicOutterHandler extends ProtocolHandler implements IBasicOutter {
 		ReqPing ping = new ReqPing(getMaxUserIdLength(), CommonUtils.generateMessageId(),
 				getCurrentUserId());
 		Packet packet = new Packet(ping, new RespPing());
-		sendPacketAndWait(packet);
+		try {
+			sendPacketAndWait(packet);
+		} catch (ResponseTimeoutException e) {
+			return -1;
+		}
 		long end = System.currentTimeMillis();
 		int pingMile = (int) (end - begin);
 		if (pingMile < 2000) {
@@ -140,7 +145,11 @@ final class BasicOutterHandler extends ProtocolHandler implements IBasicOutter {
 		ReqPing ping = new ReqPing(getMaxUserIdLength(), CommonUtils.generateMessageId(),
 				getCurrentUserId(), destUserID);
 		Packet packet = new Packet(ping, new RespPing());
-		sendPacketAndWait(packet);
+		try {
+			sendPacketAndWait(packet);
+		} catch (ResponseTimeoutException e) {
+			return -1;
+		}
 		long end = System.currentTimeMillis();
 		int pingMile = (int) (end - begin);
 		if (pingMile < 2000) {
