@@ -44,6 +44,7 @@ abstract class PacketDispatchThread extends Thread {
 			MessageType.BLOB.getType(),
 			MessageType.BLOB_TAG.getType(),
 			MessageType.QUERY_SYNC.getType(),
+			MessageType.ACK_REQ.getType(),
 			MessageType.NORMAL_MESSAGE_SYNC.getType(),
 			MessageType.REQ_PING.getType(),
 			MessageType.NORMAL_MESSAGE_ASYNC.getType(),					
@@ -132,15 +133,16 @@ abstract class PacketDispatchThread extends Thread {
 	}
 	
 	public final RespRecord sendAndWaitResponse(Packet packet){		
+		RespRecord resp=null;
+		// waiting before the request goes out, so that a quick response finds its packet
+		packet.responseHandle=new ArrayBlockingQueue<RespRecord>(1);
+		this.pendingRequests.put(packet.getRequest().getHeader().getMessageID(),packet);
 		try {
 			packetQueue.put(packet);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			return null;
 		}
-		RespRecord resp=null;
-		packet.responseHandle=new ArrayBlockingQueue<RespRecord>(1);
-		this.pendingRequests.put(packet.getRequest().getHeader().getMessageID(),packet);
 		try {
 			//implements the message timeout
 			resp= packet.responseHandle.poll(this.config.getMessageTimeOut(), TimeUnit.SECONDS);
