@@ -56,10 +56,9 @@ final class ContactsApi extends ProtocolHandler implements IContactsOutter {
 						ContactMessage message = new ContactMessage();
 						message.deserialize(data);
 						message.setHeader(header);
-						// The listener receives the message ID as a decimal string; for example,
-						// ID 42 becomes "42".
+						// The listener receives the broadcaster's user ID.
 						contactsListener.broadcastReceived(header
-								.getMessageID() + "", message.getGroupID(),
+								.getUserID(), message.getGroupID(),
 								message.getInformationType(),
 								message.getContent());
 					}

@@ -82,7 +82,7 @@ final class GroupOutterImpl extends ProtocolHandler implements IGroupOutter {
 					GroupMessage groupMessage=new GroupMessage();
 					groupMessage.deserialize(bodyBuffer);
 					groupMessage.setHeader(header);
-					groupEventListener.broadcastReceived(""+header.getMessageID(),groupMessage.getGroupID(),groupMessage.getInformationType(),groupMessage.getContent());
+					groupEventListener.broadcastReceived(header.getUserID(),groupMessage.getGroupID(),groupMessage.getInformationType(),groupMessage.getContent());
 				}
 				break;
 			default:
