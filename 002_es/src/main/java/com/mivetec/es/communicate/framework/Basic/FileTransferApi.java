@@ -156,14 +156,15 @@ class FileTransferApi extends ProtocolHandler implements IFileOutter {
         CancleFileTransferMessage cancleFileTransferMessage = new CancleFileTransferMessage();
         cancleFileTransferMessage.setHeader(header);
         cancleFileTransferMessage.deserialize(data);
-        // Removing the project ends any send chain for it, because the chunk tasks return once it
-        // is gone.
-        transferingProjects.remove(cancleFileTransferMessage.getProjectID());
+        // The listener is told while the project is still there to be read.
         if (fileEventListener != null)
           fileEventListener.fileTransDisruptted(
               cancleFileTransferMessage.getProjectID(),
               FileEventListener.FileTransDisrupttedType.ActiveCancel,
               cancleFileTransferMessage.getCause());
+        // Removing the project ends any send chain for it, because the chunk tasks return once it
+        // is gone.
+        transferingProjects.remove(cancleFileTransferMessage.getProjectID());
         break;
       }
     } catch (Exception ex) {
