@@ -58,6 +58,8 @@ public class NetworkObserver {
     public void destory() {
         if (context != null && receiver != null) {
             context.unregisterReceiver(receiver);
+            // each engine's Close() calls this again
+            receiver = null;
         }
         if (listeners != null) {
             listeners.clear();
