@@ -192,7 +192,8 @@ class ESSocket extends Thread {
 			ByteBuf byteBuf = ((ByteBuf) msg).order(ByteOrder.LITTLE_ENDIAN);
 			if (this.socket.isConnected()) {
 				this.socket.msgBus.enqueueReceived(byteBuf);
-			} else {
+			} else if (this.socket.getStatus() != 0) {
+				// while connecting, what arrives is the logon response; a closed socket drops it
 				RespLogon resp = new RespLogon();
 				try {
 					Header header = new Header(
