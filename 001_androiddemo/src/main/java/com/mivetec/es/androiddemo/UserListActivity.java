@@ -167,7 +167,7 @@ public class UserListActivity extends ListActivity{
         	}
         	
         	public void broadcastReceived(String broadcasterID,String groupID,int broadcastType,byte[] broadcastContent) {
-        		
+        		((ChatApplication)getApplication()).showMessage(broadcasterID+"广播："+new String(broadcastContent));
         	}
         };
         

@@ -1,53 +1,38 @@
 package com.mivetec.es.androiddemo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.mivetec.es.stubs.CommunicationServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LogonActivityTest {
-	private CommunicationServer server = new CommunicationServer();
+public class LogonActivityTest extends AppTestBase {
 
-	@Before
-	public void startServer() throws Exception {
-		server.start(4530);
-	}
+	@Test
+	public void logonOpensTheUserList() throws Exception {
+		LogonActivity logon = Robolectric.setupActivity(LogonActivity.class);
+		assertEquals("127.0.0.1", ((EditText) logon.findViewById(R.id.ipaddrText)).getText().toString());
 
-	@After
-	public void stopServer() {
-		ChatApplication app = (ChatApplication) org.robolectric.RuntimeEnvironment.getApplication();
-		if (app.getEngine() != null) app.getEngine().Close();
-		server.stop();
+		assertEquals(UserListActivity.class.getName(), logOnAs("bb01").getComponent().getClassName());
+		assertTrue(app().getEngine().connected());
+		assertEquals("bb01", app().getEngine().getCurrentUserID());
+		awaitServer("bb01 logged on");
 	}
 
 	@Test
-	public void logonOpensUserList() throws Exception {
-		LogonActivity activity = Robolectric.setupActivity(LogonActivity.class);
-		((EditText) activity.findViewById(R.id.nickText)).setText("bb01");
-		assertEquals("127.0.0.1", ((EditText) activity.findViewById(R.id.ipaddrText)).getText().toString());
-		activity.findViewById(R.id.logonConfirmBtn).performClick();
-		Intent next = null;
-		long end = System.currentTimeMillis() + 10000;
-		while (next == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(activity).getNextStartedActivity();
-		}
-		assertNotNull(ShadowToast.getTextOfLatestToast(), next);
-		assertEquals(UserListActivity.class.getName(), next.getComponent().getClassName());
+	public void anEmptyNicknameOrAnUnreachableServerIsRefused() throws Exception {
+		LogonActivity logon = typeAndLogOn("");
+		awaitToast("请输入用户名");
+
+		server.stop();
+		logon = typeAndLogOn("bb01");
+		awaitToast("无法连接服务器");
+		assertNull(shadowOf(logon).getNextStartedActivity());
+		assertNull(app().getEngine());
+		server.start(PORT);
 	}
 }

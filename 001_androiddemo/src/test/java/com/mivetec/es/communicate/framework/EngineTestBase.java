@@ -68,9 +68,9 @@ public abstract class EngineTestBase {
 	}
 
 	/** What a caller hands the engine: it keeps what arrives and answers queries. */
-	protected static class Handler implements ICustomizeHandler {
-		final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
-		final BlockingQueue<byte[]> blocks = new LinkedBlockingQueue<byte[]>();
+	public static class Handler implements ICustomizeHandler {
+		public final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+		public final BlockingQueue<byte[]> blocks = new LinkedBlockingQueue<byte[]>();
 		private Configuration configuration = new Configuration("127.0.0.1", PORT);
 
 		@Override
@@ -81,6 +81,7 @@ public abstract class EngineTestBase {
 
 		@Override
 		public byte[] handleQuery(String sender, int type, byte[] block) {
+			received.add("query " + sender + " " + type + " " + new String(block));
 			return new BinaryInformation(("answer to " + new String(block)).getBytes(), type).serialize();
 		}
 
