@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.mivetec.es.communicate.framework.EngineTestBase;
 import com.mivetec.es.communicate.framework.IRapidPassiveEngine;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -34,12 +35,15 @@ public abstract class AppTestBase extends EngineTestBase {
 		}
 	}
 
-	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	/**
+	 * Runs the main looper, a frame at a time so that views are laid out, until the condition
+	 * holds; fails after ten seconds.
+	 */
 	protected static void idleUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		assertTrue(ShadowToast.getTextOfLatestToast(), condition.call());
 	}
