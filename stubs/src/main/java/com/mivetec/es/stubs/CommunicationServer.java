@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 public class CommunicationServer {
 
@@ -110,7 +111,7 @@ public class CommunicationServer {
 	public void stop() {
 		serverChannel.close().syncUninterruptibly();
 		channels.close().syncUninterruptibly();
-		group.shutdownGracefully(0, 1, java.util.concurrent.TimeUnit.SECONDS).syncUninterruptibly();
+		group.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
 	}
 
 	private class Connection extends ChannelInboundHandlerAdapter {
