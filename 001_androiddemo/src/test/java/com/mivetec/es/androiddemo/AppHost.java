@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,18 +44,10 @@ public class AppHost {
 		assertEquals(UserListActivity.class.getName(), next.getComponent().getClassName());
 
 		UserListActivity users = Robolectric.buildActivity(UserListActivity.class, next).setup().get();
-		System.out.println("[app] user list: " + rows(users));
+		System.out.println("[app] user list: [" + UserListActivityTest.rows(users.getListAdapter()) + "]");
 		run(1000L * Integer.parseInt(System.getProperty("seconds", "10")));
-		System.out.println("[app] user list: " + rows(users));
+		System.out.println("[app] user list: [" + UserListActivityTest.rows(users.getListAdapter()) + "]");
 		((ChatApplication) users.getApplication()).getEngine().Close();
-	}
-
-	private static String rows(UserListActivity users) {
-		StringBuilder rows = new StringBuilder("[ ");
-		for (int i = 0; i < users.getListAdapter().getCount(); i++) {
-			rows.append(((Map<?, ?>) users.getListAdapter().getItem(i)).get("uid")).append(' ');
-		}
-		return rows.append(']').toString();
 	}
 
 	/** Runs the app's main looper for the given time, printing the toasts it shows. */

@@ -35,7 +35,8 @@ public class UserListActivityTest extends AppTestBase {
 		return Robolectric.buildActivity(UserListActivity.class, logOnAs(nick)).setup().get();
 	}
 
-	private static String rows(ListAdapter adapter) {
+	/** The user IDs of the list's rows, in order. */
+	static String rows(ListAdapter adapter) {
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			rows.append(((Map<?, ?>) adapter.getItem(i)).get("uid")).append(' ');
