@@ -35,6 +35,7 @@ public class FileOutterTest extends EngineTestBase {
 			}
 
 			public void fileTransStarted(TransferingProject tp) {
+				events.add("started " + tp.getFileName());
 			}
 
 			public void fileResumedTransStarted(TransferingProject tp) {
@@ -79,6 +80,8 @@ public class FileOutterTest extends EngineTestBase {
 		await(received, "request photo.jpg from aa01");
 		receiver.beginReceiveFile(projectID, saveTo.getPath() + File.separator);
 
+		await(received, "started photo.jpg");
+		await(sent, "started photo.jpg");
 		await(received, "completed photo.jpg");
 		await(sent, "completed photo.jpg");
 		assertArrayEquals(Files.readAllBytes(new File(path).toPath()),

@@ -137,6 +137,9 @@ class FileTransferApi extends ProtocolHandler implements IFileOutter {
         // Only agree == 1 counts as acceptance; any other value is a rejection.
         boolean accept = respSendFile.getAgree() == 1 ? true : false;
         if (accept) {
+          if (fileEventListener != null)
+            fileEventListener.fileTransStarted(transferingProjects
+                .get(respSendFile.getProjectID()));
           // Acceptance starts the send chain. SendAcceptedTask sends the first chunk, and each
           // completed send queues the next one.
           sendExecutor.execute(new SendAcceptedTask(this, respSendFile
@@ -208,6 +211,8 @@ class FileTransferApi extends ProtocolHandler implements IFileOutter {
         "");
     Packet packet = new Packet(respSendFile, null);
     super.sendPacket(packet);
+    if (fileEventListener != null)
+      fileEventListener.fileTransStarted(ptj);
   }
 
   @Override
