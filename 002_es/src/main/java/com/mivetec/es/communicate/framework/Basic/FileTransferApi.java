@@ -136,18 +136,17 @@ class FileTransferApi extends ProtocolHandler implements IFileOutter {
 
         // Only agree == 1 counts as acceptance; any other value is a rejection.
         boolean accept = respSendFile.getAgree() == 1 ? true : false;
+        TransferingProject transData = transferingProjects
+            .get(respSendFile.getProjectID());
         if (accept) {
           if (fileEventListener != null)
-            fileEventListener.fileTransStarted(transferingProjects
-                .get(respSendFile.getProjectID()));
+            fileEventListener.fileTransStarted(transData);
           // Acceptance starts the send chain. SendAcceptedTask sends the first chunk, and each
           // completed send queues the next one.
           sendExecutor.execute(new SendAcceptedTask(this, respSendFile
               .getProjectID()));
         }
         if (this.fileEventListener != null) {
-          TransferingProject transData = transferingProjects
-              .get(respSendFile.getProjectID());
           this.fileEventListener.fileResponseReceived(transData, accept);
         }
 
