@@ -382,13 +382,18 @@ public class ChatDetailActivity extends Activity implements
 
 		// Progress is drawn only for projects present in indexMap.
 		if (indexMap.get(projectID) != null) {
-			final FileMessageAdapter.MessageHold hold = (FileMessageAdapter.MessageHold) fileMsgListView
-					.getChildAt(fileMsgListView.getCount() - 1).getTag();
 			this.fileMsgListView.post(new Runnable() {
 
 				@Override
 				public void run() {
-					hold.bar.setProgress(currentTransfered);
+					// The bar of the shown row that holds this project; none while it is scrolled
+					// out of sight.
+					for (int i = 0; i < fileMsgListView.getChildCount(); i++) {
+						FileMessageAdapter.MessageHold hold = (FileMessageAdapter.MessageHold) fileMsgListView
+								.getChildAt(i).getTag();
+						if (((FileInfo) hold.accept.getTag()).getProjectID().equals(projectID))
+							hold.bar.setProgress(currentTransfered);
+					}
 				}
 			});
 

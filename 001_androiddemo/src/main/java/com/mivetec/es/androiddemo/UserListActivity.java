@@ -142,27 +142,35 @@ public class UserListActivity extends ListActivity{
         	
         	public void contactsConnected(String userID) {    
         		
-                Map<String, Object> map = new HashMap<String, Object>();   
+                final Map<String, Object> map = new HashMap<String, Object>();   
                 map.put("uid", userID); 
                 map.put("lastChat", "");     
                 map.put("img", R.drawable.user); 
-        		list.add(map);                    
-        		// The list row is added first, and the adapter is only notified later on the UI
-        		// thread through the posted runnable.
+        		// The engine calls this on its own thread, so the row is added on the UI thread,
+        		// where the list view reads the list, just before the adapter is notified.
+        		handler.post(new Runnable() {
+        			public void run() {
+        				list.add(map);
+        			}
+        		});
         		handler.post( new UIRunnable(adapter, userID,true) ); //一定要使用post的方式，才能更改UI。
         	}
         	
-        	public void contactsOffline(String userID) {
+        	public void contactsOffline(final String userID) {
         		
         		//用户下线后立即从在线用户列表里移除。
-        		for(Iterator<Map<String, Object>> iter = list.iterator(); iter.hasNext();) {
-                    Map<String, Object> map=iter.next();
-                    String uid=(String)(map.get("uid"));
-                    if(uid.equals(userID))
-                    {
-                    	iter.remove();
-                    }
-                }
+        		handler.post(new Runnable() {
+        			public void run() {
+        				for(Iterator<Map<String, Object>> iter = list.iterator(); iter.hasNext();) {
+        					Map<String, Object> map=iter.next();
+        					String uid=(String)(map.get("uid"));
+        					if(uid.equals(userID))
+        					{
+        						iter.remove();
+        					}
+        				}
+        			}
+        		});
         		handler.post( new UIRunnable(adapter,userID,false));
         	}
         	

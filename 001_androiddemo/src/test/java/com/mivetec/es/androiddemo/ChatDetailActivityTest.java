@@ -72,6 +72,9 @@ public class ChatDetailActivityTest extends AppTestBase {
 		ChatContract received = new ChatContract();
 		received.deserialize(handler.blocks.poll(10, TimeUnit.SECONDS));
 		assertEquals("你好，aa01", received.getText());
+		ChatContract inMilliseconds = new ChatContract();
+		inMilliseconds.deserialize(new ChatContract(1797400000000L, "").serialize());
+		assertEquals(1797400000000L, inMilliseconds.getTimeSent());
 		aa01.getCustomizeOutter().send("bb01", 0, new ChatContract(1, "hi bb01").serialize());
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -150,9 +153,15 @@ public class ChatDetailActivityTest extends AppTestBase {
 		boolean hadSdcard = saved.getParentFile().exists();
 		try {
 			aa01.beginSendFile("bb01", offered.getPath(), "");
-			shownRow(rows, "wanted.bin").findViewById(R.id.file_accept).performClick();
+			aa01.beginSendFile("bb01", folder.newFile("later.txt").getPath(), "");
+			View laterRow = shownRow(rows, "later.txt");
+			View wantedRow = shownRow(rows, "wanted.bin");
+			wantedRow.findViewById(R.id.file_accept).performClick();
 			awaitToast("文件[wanted.bin]传输完成");
 			assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+			// the progress went to the accepted file's own row
+			assertEquals(100, ((FileMessageAdapter.MessageHold) wantedRow.getTag()).bar.getProgress());
+			assertEquals(0, ((FileMessageAdapter.MessageHold) laterRow.getTag()).bar.getProgress());
 		} finally {
 			saved.delete();
 			if (!hadSdcard) {
@@ -161,15 +170,21 @@ public class ChatDetailActivityTest extends AppTestBase {
 		}
 	}
 
-	/** The row of the named file, once it is the one row shown. */
+	/** The row of the named file, once it is shown. */
 	private static View shownRow(final ListView rows, final String fileName) throws Exception {
+		final View[] row = new View[1];
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows.getChildCount() == 1 && fileName.equals(((FileInfo) rows.getChildAt(0)
-						.findViewById(R.id.file_accept).getTag()).getFileName());
+				for (int i = 0; i < rows.getChildCount(); i++) {
+					row[0] = rows.getChildAt(i);
+					if (fileName.equals(((FileInfo) row[0].findViewById(R.id.file_accept).getTag()).getFileName())) {
+						return true;
+					}
+				}
+				return false;
 			}
 		});
-		return rows.getChildAt(0);
+		return row[0];
 	}
 
 	/** A peer's file listener that minds only what a test overrides. */

@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import com.mivetec.es.communicate.common.ActionTypeOnChannelIsBusy;
 import com.mivetec.es.communicate.framework.BasicEventListener;
 import com.mivetec.es.communicate.framework.ContactsEventListener;
+import com.mivetec.es.communicate.framework.FriendEventListener;
 import com.mivetec.es.communicate.framework.IRapidPassiveEngine;
 
 import java.util.Map;
@@ -49,8 +50,21 @@ public class UserListActivityTest extends AppTestBase {
 		logon("aa01");
 		final UserListActivity activity = openUserList("bb01");
 		assertEquals("aa01", rows(activity.getListAdapter()));
+		// the engine tells of a friend right after the contact, on the same thread
+		final BlockingQueue<String> friends = new LinkedBlockingQueue<String>();
+		app().getEngine().getFriendsOutter().setFriendEventListener(new FriendEventListener() {
+			public void friendConnected(String userID) {
+				friends.add("online " + userID);
+			}
+
+			public void friendOffline(String userID) {
+			}
+		});
 
 		IRapidPassiveEngine cc01 = logon("cc01");
+		await(friends, "online cc01");
+		// the list view's list changes only on the UI thread, where the view reads it
+		assertEquals("aa01", rows(activity.getListAdapter()));
 		awaitToast("朋友cc01上线了");
 		assertEquals("aa01 cc01", rows(activity.getListAdapter()));
 		cc01.Close();

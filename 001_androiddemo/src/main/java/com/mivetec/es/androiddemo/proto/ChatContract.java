@@ -32,7 +32,7 @@ public class ChatContract {
         // Skips the leading length int written by serialize.
         buf.readInt();
         this.text = SerializeUtils.readStrIntLen(buf);
-        this.timeSent = buf.readInt();
+        this.timeSent = buf.readLong();
     }
 
     public byte[] serialize() throws Exception {
