@@ -93,6 +93,17 @@ public class EngineTest extends EngineTestBase {
 		server.stop();
 		await(events, "interrupted");
 		assertFalse(engine.connected());
+		// meanwhile no request gets an answer in time: the getters give nothing
+		engine.setWaitResponseTimeoutInSecs(1);
+		assertNull(engine.getBasicOutter().getMyIPE());
+		assertNull(engine.getBasicOutter().getAllOnlineUsers());
+		assertFalse(engine.getBasicOutter().isUserOnline("aa01"));
+		assertNull(engine.getContactsOutter().getContacts());
+		assertNull(engine.getContactsOutter().getAllOnlineContacts());
+		assertNull(engine.getContactsOutter().getGroupMembers("g1"));
+		assertNull(engine.getFriendsOutter().getAllOnlineFriends());
+		assertNull(engine.getFriendsOutter().getFriends(null));
+		assertNull(engine.getGroupOutter().getGroupMembers("g1"));
 		server.start(PORT);
 
 		long end = System.currentTimeMillis() + 30000;

@@ -82,7 +82,7 @@ final class BasicOutterHandler extends ProtocolHandler implements IBasicOutter {
 		ReqMyIP packet = new ReqMyIP(getMaxUserIdLength(), CommonUtils.generateMessageId(),
 				getCurrentUserId());
 		Packet waitResponsePacket = new Packet(packet, new RespMyIP());
-		RespMyIP resp = (RespMyIP) sendPacketAndWait(waitResponsePacket);
+		RespMyIP resp = (RespMyIP) sendPacketAndWaitOrNull(waitResponsePacket);
 		if (resp != null) {
 			AgileIPE ipe = new AgileIPE();
 			ipe.setIp(resp.getIp());
@@ -97,7 +97,10 @@ final class BasicOutterHandler extends ProtocolHandler implements IBasicOutter {
 		ReqOnlineUsers packet = new ReqOnlineUsers(getMaxUserIdLength(), CommonUtils.generateMessageId(),
 				getCurrentUserId());
 		Packet waitResponsePacket = new Packet(packet, new RespOnlineUsers());
-		RespOnlineUsers resp = (RespOnlineUsers) sendPacketAndWait(waitResponsePacket);
+		RespOnlineUsers resp = (RespOnlineUsers) sendPacketAndWaitOrNull(waitResponsePacket);
+		if (resp == null) {
+			return null;
+		}
 		return resp.getUserList();
 	}
 
@@ -106,8 +109,8 @@ final class BasicOutterHandler extends ProtocolHandler implements IBasicOutter {
 		ReqIfUserOnline packet = new ReqIfUserOnline(getMaxUserIdLength(), CommonUtils.generateMessageId(),
 				getCurrentUserId(), userID);
 		Packet waitResponsePacket = new Packet(packet, new RespIfUserOnline());
-		RespIfUserOnline resp = (RespIfUserOnline) sendPacketAndWait(waitResponsePacket);
-		if (resp.getOnline() == 1) {
+		RespIfUserOnline resp = (RespIfUserOnline) sendPacketAndWaitOrNull(waitResponsePacket);
+		if (resp != null && resp.getOnline() == 1) {
 			return true;
 		}
 		return false;

@@ -92,8 +92,10 @@ final class ContactsApi extends ProtocolHandler implements IContactsOutter {
 		ReqContacts req = new ReqContacts(super.getMaxUserIdLength(),
 				messageID, super.getCurrentUserId(), null);
 		Packet packet = new Packet(req, new ResContacts());
-		// Blocks the caller until the reply arrives.
-		ResContacts resp = (ResContacts) super.sendPacketAndWait(packet);
+		// Blocks the caller until the reply arrives; null when none comes in time.
+		ResContacts resp = (ResContacts) super.sendPacketAndWaitOrNull(packet);
+		if (resp == null)
+			return null;
 		return resp.getUserList();
 	}
 
@@ -103,7 +105,9 @@ final class ContactsApi extends ProtocolHandler implements IContactsOutter {
 		ReqContacts req = new ReqContacts(super.getMaxUserIdLength(),
 				messageID, super.getCurrentUserId(), true);
 		Packet packet = new Packet(req, new ResContacts());
-		ResContacts resp = (ResContacts) super.sendPacketAndWait(packet);
+		ResContacts resp = (ResContacts) super.sendPacketAndWaitOrNull(packet);
+		if (resp == null)
+			return null;
 		return resp.getUserList();
 	}
 
@@ -115,7 +119,9 @@ final class ContactsApi extends ProtocolHandler implements IContactsOutter {
 				groupID);
 		Packet packet = new Packet(req, new RespGroupMemebers());
 		RespGroupMemebers resp = (RespGroupMemebers) super
-				.sendPacketAndWait(packet);
+				.sendPacketAndWaitOrNull(packet);
+		if (resp == null)
+			return null;
 		// Copies the single reply into the offline and online lists of a new GroupMates.
 		GroupMates mates = new GroupMates();
 		mates.setOfflineMates(resp.getMembersOffline());

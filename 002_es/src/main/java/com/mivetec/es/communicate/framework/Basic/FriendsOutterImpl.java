@@ -57,7 +57,10 @@ final class FriendsOutterImpl extends ProtocolHandler implements IFriendsOutter{
 		int msgID = CommonUtils.generateMessageId();
 		ReqFriends reqFriends = new ReqFriends(this.getMaxUserIdLength(), msgID, this.getCurrentUserId(), true);
 		Packet packet = new Packet(reqFriends,new RespFriends());
-		RespFriends respFriends=(RespFriends)this.sendPacketAndWait(packet);
+		RespFriends respFriends=(RespFriends)this.sendPacketAndWaitOrNull(packet);
+		if(respFriends==null){
+			return null;
+		}
 		return respFriends.getUserList();
 	}
 
@@ -66,7 +69,10 @@ final class FriendsOutterImpl extends ProtocolHandler implements IFriendsOutter{
 		int msgID = CommonUtils.generateMessageId();
 		ReqFriends reqFriends = new ReqFriends(this.getMaxUserIdLength(), msgID, this.getCurrentUserId(), tag);
 		Packet packet = new Packet(reqFriends,new RespFriends());
-		RespFriends respFriends=(RespFriends)this.sendPacketAndWait(packet);
+		RespFriends respFriends=(RespFriends)this.sendPacketAndWaitOrNull(packet);
+		if(respFriends==null){
+			return null;
+		}
 		return respFriends.getUserList();
 	}
 

@@ -107,7 +107,10 @@ final class GroupOutterImpl extends ProtocolHandler implements IGroupOutter {
 		int msgID = CommonUtils.generateMessageId();
 		ReqGroupMembers reqMembers = new ReqGroupMembers(this.getMaxUserIdLength(), msgID, this.getCurrentUserId(), groupID);
 		Packet packet = new Packet(reqMembers,new RespGroupMemebers());
-		RespGroupMemebers respGroupMemebers=(RespGroupMemebers)this.sendPacketAndWait(packet);
+		RespGroupMemebers respGroupMemebers=(RespGroupMemebers)this.sendPacketAndWaitOrNull(packet);
+		if(respGroupMemebers==null){
+			return null;
+		}
 		GroupMates gm=new GroupMates();
 		gm.setOfflineMates(respGroupMemebers.getMembersOffline());
 		gm.setOnlineMates(respGroupMemebers.getMembersOnline());

@@ -147,6 +147,7 @@ abstract class PacketDispatchThread extends Thread {
 			//implements the message timeout
 			resp= packet.responseHandle.poll(this.config.getMessageTimeOut(), TimeUnit.SECONDS);
 			if(resp==null){
+				this.pendingRequests.remove(packet.getRequest().getHeader().getMessageID());
 				throw new ResponseTimeoutException();
 			}else {
 				this.logger.error("resp is"+resp);				

@@ -3,6 +3,7 @@ package com.mivetec.es.communicate.framework.Basic;
 import com.mivetec.es.communicate.proto.Header;
 import com.mivetec.es.communicate.proto.Packet;
 import com.mivetec.es.communicate.proto.RespRecord;
+import com.mivetec.es.communicate.proto.ResponseTimeoutException;
 
 import io.netty.buffer.ByteBuf;
 
@@ -22,6 +23,14 @@ abstract class ProtocolHandler {
 	}
 	protected final RespRecord sendPacketAndWait(Packet packet) {
 		return engine.getChannel().sendAndWaitResponse(packet);
+	}
+	/** As sendPacketAndWait, but null when no response comes in time, as the getters' callers read it. */
+	protected final RespRecord sendPacketAndWaitOrNull(Packet packet) {
+		try {
+			return sendPacketAndWait(packet);
+		} catch (ResponseTimeoutException e) {
+			return null;
+		}
 	}
 	protected final void sendPacketAsync(Packet packet, boolean callEvent) {
 		engine.getChannel().enqueuePacketOrDiscard(packet, false);
