@@ -94,7 +94,7 @@ public class CommunicationServer {
 		group = new NioEventLoopGroup();
 		ServerBootstrap bootstrap = new ServerBootstrap().group(group)
 				.channel(NioServerSocketChannel.class)
-				// heap buffers, so that the library's readBytes(n).array() works on what arrives
+				// unpooled heap buffers, netty's own defaults on Android, where the library runs
 				.childOption(ChannelOption.ALLOCATOR, new UnpooledByteBufAllocator(false))
 				.childHandler(new ChannelInitializer<SocketChannel>() {
 					@Override

@@ -35,6 +35,7 @@ public class BinaryInformation {
 		} else {
 			this.content = contentBody;
 			this.contentLength = this.content.length;
+			this.bodyLen = 8 + this.contentLength;
 		}
 	}
 

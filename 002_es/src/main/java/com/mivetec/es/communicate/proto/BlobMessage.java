@@ -68,7 +68,8 @@ public class BlobMessage implements ReqRecord, RespRecord {
 		this.bodyLen = buffer.readInt();
 		this.blobID = buffer.readInt();
 		int fragmentLen = buffer.readInt();
-		this.fragment = buffer.readBytes(fragmentLen).array();
+		this.fragment = new byte[fragmentLen];
+		buffer.readBytes(this.fragment);
 		this.fragmentIndex = buffer.readInt();
 		this.informationType = buffer.readInt();
 		this.isLast = buffer.readByte();

@@ -62,7 +62,8 @@ public class ContactMessage implements ReqRecord, RespRecord {
 		int actionNum = buffer.readInt();
 		this.action = ActionTypeOnChannelIsBusy.getActionTypeByCode(actionNum);
 		int lengthOfContent = buffer.readInt();
-		this.content = buffer.readBytes(lengthOfContent).array();
+		this.content = new byte[lengthOfContent];
+		buffer.readBytes(this.content);
 		this.groupID = SerializeUtils.readStrIntLen(buffer);
 		this.informationType = buffer.readInt();
 	}

@@ -70,7 +70,9 @@ public class CustomMessage implements ReqRecord, RespRecord {
 	}
 
 	public CustomMessage(byte[] binInfo) {
-		new BinaryInformation(binInfo);
+		BinaryInformation bin = new BinaryInformation(binInfo);
+		this.content = bin.getContent();
+		this.informationType = bin.getInformationType();
 	}
 
 	@Override

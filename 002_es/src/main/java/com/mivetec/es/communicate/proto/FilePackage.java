@@ -55,7 +55,8 @@ public class FilePackage implements ReqRecord, RespRecord {
 		// body length, not kept
 		buffer.readInt();
 		int dataLength = buffer.readInt();
-		this.data = buffer.readBytes(dataLength).array();
+		this.data = new byte[dataLength];
+		buffer.readBytes(this.data);
 		this.index = buffer.readByte();
 		this.packageType = buffer.readInt();
 		this.projectID = SerializeUtils.readStrIntLen(buffer);

@@ -64,8 +64,8 @@ public class GroupMessage implements ReqRecord, RespRecord {
 		action = ActionTypeOnChannelIsBusy.getActionTypeByCode(buffer.readInt());
 
 		int contentLen = buffer.readInt();
-		ByteBuf contentBuffer = buffer.readBytes(contentLen);
-		this.content = contentBuffer.array();
+		this.content = new byte[contentLen];
+		buffer.readBytes(this.content);
 		groupID = SerializeUtils.readStrIntLen(buffer);
 		informationType = buffer.readInt();
 	}

@@ -3,10 +3,14 @@ package com.mivetec.es.communicate.proto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.mivetec.es.communicate.common.ActionTypeOnChannelIsBusy;
 import com.mivetec.es.communicate.common.MessageType;
 import com.mivetec.es.communicate.utils.BufferUtils;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.PooledByteBufAllocator;
+
+import java.nio.ByteOrder;
 
 import org.junit.Test;
 
@@ -37,6 +41,39 @@ public class ProtoRoundTripTest {
 		assertArrayEquals(content, received.getContent());
 		assertEquals(7, received.getInformationType());
 		assertEquals(0, in.readableBytes());
+	}
+
+	@Test
+	public void binaryInformationMakesACustomMessage() throws Exception {
+		byte[] content = "answer".getBytes("utf-8");
+		byte[] information = new BinaryInformation(content, 5).serialize();
+		assertEquals(8 + content.length, new BinaryInformation(information).getBodyLen());
+
+		CustomMessage message = new CustomMessage(information);
+		assertArrayEquals(content, message.getContent());
+		assertEquals(5, message.getInformationType());
+	}
+
+	@Test
+	public void bodiesAreReadFromADirectBuffer() throws Exception {
+		byte[] content = "fragment".getBytes("utf-8");
+		BlobMessage blob = new BlobMessage();
+		blob.deserialize(direct(new BlobMessage((byte) 11, 1, "aa01", "bb01", 3, 7, content, 0, true)));
+		assertArrayEquals(content, blob.getFragment());
+
+		GroupMessage group = new GroupMessage();
+		group.deserialize(direct(new GroupMessage((byte) 11, 2, "aa01", ActionTypeOnChannelIsBusy.CONTINUE,
+				content, "g1", 3)));
+		assertArrayEquals(content, group.getContent());
+		assertEquals("g1", group.getGroupID());
+	}
+
+	/** The record's body in a pooled direct buffer, as netty gives frames on a JVM. */
+	private static ByteBuf direct(ReqRecord record) throws Exception {
+		ByteBuf whole = record.serialize();
+		ByteBuf frame = new PooledByteBufAllocator(true).directBuffer().order(ByteOrder.LITTLE_ENDIAN).writeBytes(whole);
+		new Header((byte) 11).deserialize(frame);
+		return frame;
 	}
 
 	@Test(expected = Exception.class)
