@@ -89,6 +89,8 @@ public class CustomizeOutterTest extends EngineTestBase {
 
 		engine.sendMessage("bb01", 13, "tagged".getBytes(), "t1");
 		await(events, "aa01 13 tagged t1");
+		engine.sendMessage("bb01", 13, "untagged".getBytes(), null);
+		await(events, "aa01 13 untagged ");
 		engine.sendMessage("bb01", 13, new byte[3000], "t2", 1024, new ResultHandler() {
 			public void onResult(boolean succeed, Object tag) {
 				events.add("result " + succeed + " " + tag);

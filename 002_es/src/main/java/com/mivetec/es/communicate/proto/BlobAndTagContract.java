@@ -56,7 +56,8 @@ public class BlobAndTagContract {
 		buffer.writeInt(this.msgLength);
 		buffer.writeBytes(this.msg);
 		buffer.writeInt(this.tagLength);
-		buffer.writeBytes(tag.getBytes("UTF8"));
+		if (this.tagLength > 0)
+			buffer.writeBytes(tag.getBytes("UTF8"));
 		return buffer;
 	}
 
