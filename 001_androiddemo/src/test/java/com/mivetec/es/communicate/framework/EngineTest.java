@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.mivetec.es.communicate.framework.Basic.RapidEngineFactory;
 import com.mivetec.es.communicate.proto.RespLogon;
 
 import java.util.concurrent.BlockingQueue;
@@ -12,6 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class EngineTest extends EngineTestBase {
 
@@ -114,5 +116,20 @@ public class EngineTest extends EngineTestBase {
 		assertEquals("relogon 0", event);
 		assertTrue(engine.connected());
 		assertTrue(engine.getBasicOutter().isUserOnline("aa01"));
+	}
+
+	@Test
+	public void aLogonThatFindsNoServerCanBeTriedAgain() throws Exception {
+		server.stop();
+		IRapidPassiveEngine engine = RapidEngineFactory.CreatePassiveEngine();
+		assertNull(engine.initialize("aa01", "", "127.0.0.1", PORT, new Handler(),
+				RuntimeEnvironment.getApplication()));
+		assertFalse(engine.connected());
+
+		server.start(PORT);
+		assertEquals(0, engine.initialize("aa01", "", "127.0.0.1", PORT, new Handler(),
+				RuntimeEnvironment.getApplication()).getLogonResult());
+		assertTrue(engine.getBasicOutter().isUserOnline("aa01"));
+		engine.Close();
 	}
 }

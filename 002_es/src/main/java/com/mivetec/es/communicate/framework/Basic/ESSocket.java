@@ -118,6 +118,8 @@ class ESSocket extends Thread {
 	public final RespLogon connect() throws InterruptedException {
 		this.running=true;
 		this.setStatus(3);
+		// a reply to an earlier attempt that came after its wait is not this attempt's answer
+		this.respQueue.clear();
 		ChannelFuture channelFuture = bootstrap.connect(this.config.getHost(),
 				this.config.getPort());
 		RespLogon resp = this.respQueue.poll(5, TimeUnit.SECONDS);
@@ -135,7 +137,9 @@ class ESSocket extends Thread {
 		this.running=false;
 		this.eventLoopGroup.shutdownGracefully();
 		try {
-			this.channel.close();
+			// no channel yet when no logon has succeeded
+			if (this.channel != null)
+				this.channel.close();
 			this.interrupt();
 			this.join();
 		} catch (InterruptedException e) {
@@ -205,7 +209,8 @@ class ESSocket extends Thread {
 					ctx.channel().close();
 					socket.logger.error(ex.getMessage());
 				}
-				socket.respQueue.put(resp);
+				// a reply that comes when nobody waits any more must not block the event loop
+				socket.respQueue.offer(resp);
 			}
 		}
 

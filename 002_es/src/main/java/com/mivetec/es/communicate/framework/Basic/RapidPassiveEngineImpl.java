@@ -510,7 +510,6 @@ class RapidPassiveEngineImpl implements IRapidPassiveEngine {
 		this.configuration =customizeHandler.getUserConfiguration();
 		configuration.setCurrentUserId(userID);
 		channel.setConfig(configuration);
-		channel.start();
 		
 		socket = new ESSocket(configuration, channel);
 		socket.setPassword(logonPassword);
@@ -519,13 +518,16 @@ class RapidPassiveEngineImpl implements IRapidPassiveEngine {
 			logger.error("resp is:"+resp.getLogonResult()+" "+resp.getFailureCause());
 			
 			if (resp.getLogonResult() != 0) {
+				socket.close();
 				return resp;
 			}
 			
 		} catch (Exception e) {
+			socket.close();
 			return resp;
 		}
 		// 登录成功后才启动socket读取线程并注册各功能对象
+		channel.start();
 		socket.start();
 		basicOutter.register(channel);
 		HeartBeatManager.getInstance().init(context);
