@@ -75,6 +75,7 @@ public class FileOutterTest extends EngineTestBase {
 		BlockingQueue<String> received = listen(receiver);
 		String path = file("photo.jpg", 10000);
 		File saveTo = folder.newFolder("in");
+		Files.write(new File(saveTo, "photo.jpg").toPath(), new byte[20000]);
 
 		String projectID = sender.beginSendFile("bb01", path, "a photo");
 		await(received, "request photo.jpg from aa01");
@@ -126,6 +127,7 @@ public class FileOutterTest extends EngineTestBase {
 		assertEquals(new HashSet<String>(Arrays.asList(toBb01, toCc01)), new HashSet<String>(sender.getTransferingAbout(null)));
 		sender.cancelTransferingAbout("bb01");
 		await(bb01, "disrupted d.txt ");
+		assertEquals(Arrays.asList(toCc01), sender.getTransferingAbout(null));
 		sender.cancelAllTransfering();
 		await(cc01, "disrupted e.txt ");
 	}

@@ -112,12 +112,16 @@ class FileTransferApi extends ProtocolHandler implements IFileOutter {
           file.createNewFile();
         }
         if (proj.getTransferSize() == 0) {
-          file.deleteOnExit();
+          // the first chunk starts the file afresh, over an earlier file of that name
+          new FileOutputStream(file).close();
         }
         // Append mode writes the chunks in the order they arrive.
         FileOutputStream fos = new FileOutputStream(file, true);
-        fos.write(filePackage.getData());
-        fos.close();
+        try {
+          fos.write(filePackage.getData());
+        } finally {
+          fos.close();
+        }
         proj.setTransferSize(proj.getTransferSize()
             + filePackage.getData().length);
         if (fileEventListener != null)
@@ -298,7 +302,8 @@ class FileTransferApi extends ProtocolHandler implements IFileOutter {
         messageType, msg, (byte) 0, projectID);
     Packet packet = new Packet(message, null);
     this.sendPacket(packet);
-
+    // as when the other side cancels: a send chain ends once its project is gone
+    transferingProjects.remove(projectID);
   }
 
   @Override

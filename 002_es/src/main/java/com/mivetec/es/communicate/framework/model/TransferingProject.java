@@ -189,6 +189,10 @@ public class TransferingProject {
 		this.target = target;
 		this.comment = comment;
 		this.sendingFileParas = sendingFileParas;
+		if (filePath.contains("/"))
+			this.fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
+		else
+			this.fileName = filePath.substring(filePath.lastIndexOf("\\") + 1);
 
 		if (this.sendingFileParas == null)
 			this.sendingFileParas = new SendingFileParas();
@@ -261,11 +265,15 @@ public class TransferingProject {
 			readSize = sendingFileParas.getFilePackageSize();
 
 		byte[] tmp = new byte[readSize];
-		RandomAccessFile file = new RandomAccessFile(this.filePath, "rw");
-		file.seek(transferSize);
-		file.readFully(tmp);
-		this.transferSize = this.transferSize + readSize;
-		file.close();
+		// read only: the file being sent is neither changed nor made
+		RandomAccessFile file = new RandomAccessFile(this.filePath, "r");
+		try {
+			file.seek(transferSize);
+			file.readFully(tmp);
+			this.transferSize = this.transferSize + readSize;
+		} finally {
+			file.close();
+		}
 		
 		// 序号在0到255之间循环
 		if (index >= 255)
