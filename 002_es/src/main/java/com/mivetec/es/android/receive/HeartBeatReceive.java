@@ -24,10 +24,13 @@ public class HeartBeatReceive extends BroadcastReceiver {
         	PowerManager pm = (PowerManager) context
                       .getSystemService(Context.POWER_SERVICE);
           PowerManager.WakeLock  wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "reconnection ro relogon");
-          if (wakeLock != null)
+          // not counted: the sending thread's acquire takes over this one, and one release frees it
+          if (wakeLock != null) {
+              wakeLock.setReferenceCounted(false);
               wakeLock.acquire();
+          }
           // A heartbeat is sent only while the engine reports a connection; otherwise the
-          // broadcast does nothing.
+          // broadcast only releases the wake lock.
           if(engine.connected()){
 	          logger.debug( "end heardBeater message");
 	          final PowerManager.WakeLock lock = wakeLock;
@@ -39,13 +42,18 @@ public class HeartBeatReceive extends BroadcastReceiver {
 	        		  
 	        		  if (lock != null)
 	        	            lock.acquire();
+	        		  try {
 	        			  // Sent on a new thread, not on the thread that runs onReceive.
 	        			  engine.getBasicOutter().sendHeartBeatMessage();
+	        		  } finally {
 	        			  if ( lock != null && lock.isHeld())
 	                          lock.release();
+	        		  }
 	        			 
 	        	  }
 	          }.start();
+          } else if (wakeLock != null) {
+              wakeLock.release();
           }
         	  
         } catch (Exception e) {

@@ -152,6 +152,8 @@ public class Configuration implements Cloneable {
         conf.setCurrentUserId(currentUserId);
         conf.setHeartBeatInterval(heartBeatInterval);
         conf.setMessageTimeOut(messageTimeOut);
+        conf.setReconnectInterval(reconnectInterval);
+        conf.setMaxLengthOfUserId(maxLengthOfUserId);
         return conf;
     }
 }

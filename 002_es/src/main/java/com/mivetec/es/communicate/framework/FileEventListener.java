@@ -31,10 +31,10 @@ public interface FileEventListener {
      * 文件发送进度
      *
      * @param transferId 传输工程ID
-     * @param readLength 读取字节数量
      * @param totalSize  文件总大小
+     * @param readLength 读取字节数量
      */
-    void fileSendedProgress(String transferId, long readLength, long totalSize);
+    void fileSendedProgress(String transferId, long totalSize, long readLength);
 
     void fileTransDisruptted(String transferId, FileTransDisrupttedType type, String reason);
 

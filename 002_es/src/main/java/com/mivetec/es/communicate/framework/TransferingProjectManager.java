@@ -36,7 +36,10 @@ public class TransferingProjectManager {
 	 */
 	public TransferingProject get(String projectID)
 	{
-		return map.get(projectID);
+		synchronized(lock)
+		{
+			return map.get(projectID);
+		}
 	}
 	
 	  /**
@@ -44,13 +47,19 @@ public class TransferingProjectManager {
 	   */
 	  public List<TransferingProject> getAll()
 	  {
-		  return new ArrayList<TransferingProject> (map.values());
+		  synchronized(lock)
+		  {
+			  return new ArrayList<TransferingProject> (map.values());
+		  }
 	  }
 	  private Object lock=new Object();
 	  
 	  public void remove(String id)
 	  {
-		  map.remove(id);
+		  synchronized(lock)
+		  {
+			  map.remove(id);
+		  }
 	  }
 
 }

@@ -83,16 +83,18 @@ public class SocketManager {
 		}
 
 		public void onReceive(Context context, Intent intent) {
-			// collect the sockets that are waiting to reconnect
+			// collect the sockets that are waiting to reconnect, each once
 			synchronized (this.manager.sockets) {
-				for (ESSocket socket : this.manager.sockets) {
-					if (socket.getStatus() == 2) {
-						this.manager.pendingSockets.add(socket);
+				synchronized (this.manager.pendingSockets) {
+					for (ESSocket socket : this.manager.sockets) {
+						if (socket.getStatus() == 2 && !this.manager.pendingSockets.contains(socket)) {
+							this.manager.pendingSockets.add(socket);
+						}
+					}
+					if (this.manager.pendingSockets.size() > 0) {
+						this.manager.new ReconnectTask().start();
 					}
 				}
-			}
-			if (this.manager.pendingSockets.size() > 0) {
-				this.manager.new ReconnectTask().start();
 			}
 		}
 	}
@@ -122,13 +124,18 @@ public class SocketManager {
 			if (wakeLock != null) {
 				try {
 					wakeLock.acquire();
-					for (ESSocket socket : this.manager.pendingSockets)
+					// the sockets collected so far; a later alarm collects into the emptied list
+					List<ESSocket> pendingSockets;
+					synchronized (this.manager.pendingSockets) {
+						pendingSockets = new ArrayList<ESSocket>(this.manager.pendingSockets);
+						this.manager.pendingSockets.clear();
+					}
+					for (ESSocket socket : pendingSockets)
 						try {
 							socket.connect();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-					this.manager.pendingSockets.clear();
 				} finally {
 					wakeLock.release();
 				}
