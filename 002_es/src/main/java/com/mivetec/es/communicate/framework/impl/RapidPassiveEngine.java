@@ -427,8 +427,8 @@ public class RapidPassiveEngine implements ClientEventHandler,IRapidPassiveEngin
 
 	/**
 	 * Order matters. The connection and outters must exist before logon. On a timeout, Close runs
-	 * and the exception is rethrown before any receiver or alarm is set up. login becomes true
-	 * only after everything is scheduled.
+	 * and the exception is rethrown before any receiver or alarm is set up. login is set only
+	 * after everything is scheduled, and is true only for a logon result of 0.
 	 */
 	public RespLogon initialize(String currentUserID, String password,
 			String address, int port, ICustomizeHandler customizeHandler, Context context) {
@@ -486,7 +486,8 @@ public class RapidPassiveEngine implements ClientEventHandler,IRapidPassiveEngin
                 System.currentTimeMillis()+interval, interval, 
                 reconnectionPendingIntent);
         
-        login = true;
+        // as on a relogon: logged in only when the logon result is 0
+        login = (logonResp.getLogonResult()==0);
         
 		return logonResp;
 	}
