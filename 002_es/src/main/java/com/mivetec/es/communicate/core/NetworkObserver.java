@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -58,8 +58,9 @@ public class NetworkObserver {
     public void destory() {
         if (context != null && receiver != null) {
             context.unregisterReceiver(receiver);
-            // each engine's Close() calls this again
+            // each engine's Close() calls this again, and the next init registers anew
             receiver = null;
+            context = null;
         }
         if (listeners != null) {
             listeners.clear();
@@ -126,7 +127,8 @@ public class NetworkObserver {
             return;
         }
         if (listeners == null) {
-            listeners = new ArrayList<>();
+            // a broadcast may be going through the listeners meanwhile
+            listeners = new CopyOnWriteArrayList<>();
         }
         if (!listeners.contains(listener)) {
             listeners.add(listener);

@@ -56,6 +56,7 @@ public class FileTransferMessage implements ReqRecord, RespRecord {
 		this.totalSize = totalSize;
 		File sourceFile = new File(this.originPath);
 		this.lastUpdateTime = sourceFile.lastModified();
+		this.isFolder = (byte) (sourceFile.isDirectory() ? 1 : 0);
 	}
 
 	public FileTransferMessage(byte maxLengthOfUserID, int messageId, String sendUser, String destUser,

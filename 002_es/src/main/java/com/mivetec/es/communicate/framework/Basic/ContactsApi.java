@@ -36,8 +36,8 @@ final class ContactsApi extends ProtocolHandler implements IContactsOutter {
 		super.onMessage(header, data);
 		// 监听联系人状态
 		if (contactsListener != null) {
-			// Any Exception from decoding or from the listener is swallowed here, so it never
-			// propagates out of onMessage.
+			// Any Exception from decoding or from the listener is printed and swallowed here, so it
+			// never propagates out of onMessage.
 			try {
 				if (header.getMessageType() == MessageType.CONTACT_ONLINE
 						.getType()) {
@@ -64,6 +64,7 @@ final class ContactsApi extends ProtocolHandler implements IContactsOutter {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 

@@ -7,16 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
 public class HeartBeatManager {
 	private Context context;
-	private List<PacketDispatchThread> msgBuses = new LinkedList<PacketDispatchThread>();
+	// the timer thread and the receiver go through it while an engine registers its bus
+	private List<PacketDispatchThread> msgBuses = new CopyOnWriteArrayList<PacketDispatchThread>();
 	private boolean scheduled = false;
 	private PendingIntent pendingIntent;
 	private HeartBeatReceive heartBeatReceiver;

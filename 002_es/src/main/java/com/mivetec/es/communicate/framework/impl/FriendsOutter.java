@@ -41,12 +41,10 @@ final class FriendsOutter implements IFriendsOutter {
     @Override
     public final void friendOffline(String userID) {
         Set<EventListener> list = listeners.get(2);
-        if (list == null)
-            return;
-
-        for (EventListener l : list) {
-            l.onEvent(userID);
-        }
+        if (list != null)
+            for (EventListener l : list) {
+                l.onEvent(userID);
+            }
         // Blob state for this user is cleared after the offline listeners have been notified.
         this.engine.getCnxn().clearBlobByUserID(userID);
     }
