@@ -189,10 +189,7 @@ public class TransferingProject {
 		this.target = target;
 		this.comment = comment;
 		this.sendingFileParas = sendingFileParas;
-		if (filePath.contains("/"))
-			this.fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-		else
-			this.fileName = filePath.substring(filePath.lastIndexOf("\\") + 1);
+		this.fileName = fileNameOf(filePath);
 
 		if (this.sendingFileParas == null)
 			this.sendingFileParas = new SendingFileParas();
@@ -236,16 +233,21 @@ public class TransferingProject {
 		this.sender = sender;
 		this.target = target;
 		this.comment = comment;
-		if (filePath.contains("/"))
-			this.fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-		else
-			this.fileName = filePath.substring(filePath.lastIndexOf("\\") + 1);
+		this.fileName = fileNameOf(filePath);
 
 		if (sendingFileParas == null)
 			sendingFileParas = new SendingFileParas();
 
 		this.fileSize = totalSize;
 
+	}
+
+	/** The last segment of the path, after its last '/' or, where it has none, its last '\\'. */
+	private static String fileNameOf(String filePath) {
+		if (filePath.contains("/"))
+			return filePath.substring(filePath.lastIndexOf("/") + 1);
+		else
+			return filePath.substring(filePath.lastIndexOf("\\") + 1);
 	}
 
 	/**
