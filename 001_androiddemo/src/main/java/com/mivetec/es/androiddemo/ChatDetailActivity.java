@@ -64,20 +64,19 @@ public class ChatDetailActivity extends Activity implements
 	private Map<String, Integer> indexMap = new HashMap<String, Integer>();
 
 	/**
-	 * Called for the CHART and FILE_TRANS_REQ information registered in onCreate. The list is
-	 * appended on the calling thread, while scrolling and refreshing are posted to the list's UI
-	 * thread.
+	 * Called for the CHART and FILE_TRANS_REQ information registered in onCreate. Appending,
+	 * scrolling and refreshing are posted to the list's UI thread.
 	 */
 	@Override
-	public void execute(String sourceUserID, Object info) {
+	public void execute(String sourceUserID, final Object info) {
 
 		if (info instanceof FileInfo) {
 
-			this.fileAdapter.fileList.add((FileInfo) info);
 			this.fileMsgListView.post(new Runnable() {
 
 				@Override
 				public void run() {
+					fileAdapter.fileList.add((FileInfo) info);
 					fileMsgListView
 							.setSelection(fileAdapter.getCount() - 1);
 					fileAdapter.notifyDataSetChanged();
@@ -86,11 +85,11 @@ public class ChatDetailActivity extends Activity implements
 
 		} else if (info instanceof ChatInfo) {
 
-			textAdapter.chatList.add((ChatInfo) info);
 			this.textMsgListView.post(new Runnable() {
 
 				@Override
 				public void run() {
+					textAdapter.chatList.add((ChatInfo) info);
 					textMsgListView.setSelection(textAdapter.getCount() - 1);
 					textAdapter.notifyDataSetChanged();
 				}
@@ -309,24 +308,23 @@ public class ChatDetailActivity extends Activity implements
 	}
 
 	/**
-	 * Removes the project's row and its indexMap entry. The refresh is posted to the list's
-	 * thread.
+	 * Removes the project's row and its indexMap entry. The removal and refresh are posted to
+	 * the list's thread.
 	 */
-	private void removeFileItem(String projectID) {
+	private void removeFileItem(final String projectID) {
 
-		for (int i = 0; i < fileAdapter.fileList.size(); i++) {
-			if (fileAdapter.fileList.get(i).getProjectID().equals(projectID)) {
-				fileAdapter.fileList.remove(i);
-				this.fileMsgListView.post(new Runnable() {
+		this.fileMsgListView.post(new Runnable() {
 
-					@Override
-					public void run() {
+			@Override
+			public void run() {
+				for (int i = 0; i < fileAdapter.fileList.size(); i++) {
+					if (fileAdapter.fileList.get(i).getProjectID().equals(projectID)) {
+						fileAdapter.fileList.remove(i);
 						fileAdapter.notifyDataSetChanged();
 					}
-				});
-
+				}
 			}
-		}
+		});
 
 		if (indexMap.containsKey(projectID))
 			indexMap.remove(projectID);
@@ -335,16 +333,16 @@ public class ChatDetailActivity extends Activity implements
 	@Override
 	public void fileRequestReceived(final TransferingProject file) {
 		this.app.showMessage(file.getSender() + "请求发送文件!");
-		FileInfo info = new FileInfo();
+		final FileInfo info = new FileInfo();
 		info.setFileName(file.getFileName());
 		info.setProjectID(file.getProjectId());
 		info.setResumedFileItem(file);
 		info.setSenderID(file.getSender());
-		this.fileAdapter.fileList.add(info);
 		this.fileMsgListView.post(new Runnable() {
 
 			@Override
 			public void run() {
+				fileAdapter.fileList.add(info);
 				fileMsgListView.setSelection(fileAdapter.getCount() - 1);
 				fileAdapter.notifyDataSetChanged();
 			}

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -75,7 +77,17 @@ public class ChatDetailActivityTest extends AppTestBase {
 		ChatContract inMilliseconds = new ChatContract();
 		inMilliseconds.deserialize(new ChatContract(1797400000000L, "").serialize());
 		assertEquals(1797400000000L, inMilliseconds.getTimeSent());
+		// a frame measures the list before the message comes and lays it out after
+		ListView list = (ListView) chat.findViewById(R.id.textMessageList);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.requestLayout();
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
 		aa01.getCustomizeOutter().send("bb01", 0, new ChatContract(1, "hi bb01").serialize());
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return lines(chat).equals("bb01: 你好，aa01\naa01: hi bb01\n");
@@ -125,7 +137,12 @@ public class ChatDetailActivityTest extends AppTestBase {
 		awaitToast("文件[upload.bin]传输完成");
 		assertArrayEquals(data, Files.readAllBytes(new File(saveTo, "upload.bin").toPath()));
 		assertEquals(100, bar.getProgress());
-		assertEquals(0, ((ListView) chat.findViewById(R.id.fileMessageList)).getAdapter().getCount());
+		final ListView rows = (ListView) chat.findViewById(R.id.fileMessageList);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 0;
+			}
+		});
 	}
 
 	@Test
