@@ -72,7 +72,7 @@ public class HeartBeatManager {
 				this.logger.info("heartbeat#fill in pendingintent");
 				Intent intent = new Intent("action_heartBeat");
 				PendingIntent pi = PendingIntent.getBroadcast(this.context, 0,
-						intent, 134217728);
+						intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				if (pi == null) {
 					this.logger.error("heartbeat#pi is null");
 					return;
@@ -90,8 +90,8 @@ public class HeartBeatManager {
 			}
 			linkHeartBeatManager.scheduled = true;
 			AlarmManager am = (AlarmManager) this.context
-					.getSystemService("alarm");
-			am.setRepeating(0, System.currentTimeMillis()
+					.getSystemService(Context.ALARM_SERVICE);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
 					+ heartBeatTimerInterval * 1000, heartBeatTimerInterval
 					* 1000, this.pendingIntent);
 		}
@@ -108,7 +108,7 @@ public class HeartBeatManager {
 			this.logger.error("heartbeat#pi is null");
 			return;
 		}
-		AlarmManager am = (AlarmManager) this.context.getSystemService("alarm");
+		AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(this.pendingIntent);
 		HeartBeatManager linkHeartBeatManager = this;
 		if (linkHeartBeatManager.heartBeatReceiver == null) {

@@ -57,8 +57,8 @@ public class SocketManager {
 		IntentFilter intentFilter = new IntentFilter("action_heartBeat");
 		socketManager.context.registerReceiver(socketManager.reconnectReceiver,
 				intentFilter);
-		AlarmManager am = (AlarmManager) this.context.getSystemService("alarm");
-		am.setRepeating(0, System.currentTimeMillis() + timerInterval * 1000,
+		AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timerInterval * 1000,
 				timerInterval * 1000, this.pendingIntent);
 	}
 	public void distory() {
@@ -67,7 +67,7 @@ public class SocketManager {
 			this.logger.error("pi is null");
 			return;
 		}
-		AlarmManager am = (AlarmManager) this.context.getSystemService("alarm");
+		AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(this.pendingIntent);
 		SocketManager socketManager = this;
 		if (socketManager.reconnectReceiver == null) {
@@ -118,8 +118,8 @@ public class SocketManager {
 				e.printStackTrace();
 			}
 			PowerManager pM = (PowerManager) this.manager.context
-					.getSystemService("power");
-			PowerManager.WakeLock wakeLock = pM.newWakeLock(1,
+					.getSystemService(Context.POWER_SERVICE);
+			PowerManager.WakeLock wakeLock = pM.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 					"receive reconnect broadcast");
 			if (wakeLock != null) {
 				try {
