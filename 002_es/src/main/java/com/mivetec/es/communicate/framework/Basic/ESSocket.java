@@ -1,6 +1,7 @@
 package com.mivetec.es.communicate.framework.Basic;
 
 import com.mivetec.es.communicate.core.Configuration;
+import com.mivetec.es.communicate.framework.OnActionListener;
 import com.mivetec.es.communicate.proto.Header;
 import com.mivetec.es.communicate.proto.Packet;
 import com.mivetec.es.communicate.proto.ReqLogon;
@@ -156,7 +157,7 @@ class ESSocket extends Thread {
 
 	public final void reconnect() {
 		this.setStatus(2);
-		this.msgBus.onTimeout(3);
+		this.msgBus.onAction(OnActionListener.ACTION_DISCONNECTION);
 		Thread thread = new Thread(new Runnable() {
 			private Random random = new Random();
 
@@ -171,7 +172,7 @@ class ESSocket extends Thread {
 					}
 					try {
 						ESSocket.this.msgBus
-								.onTimeout(2);
+								.onAction(OnActionListener.ACTION_RECONNECTION);
 						ESSocket.this.logonResp = ESSocket.this.connect();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -179,7 +180,7 @@ class ESSocket extends Thread {
 				} while (ESSocket.this.logonResp == null
 						|| ESSocket.this.logonResp.getLogonResult() != 0);
 				ESSocket.this.msgBus
-						.onTimeout(5);
+						.onAction(OnActionListener.ACTION_RECONNECT_COMPLETED);
 			}
 		});
 		thread.start();

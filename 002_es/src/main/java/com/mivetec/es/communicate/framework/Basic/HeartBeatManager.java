@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.mivetec.es.communicate.framework.OnActionListener;
+
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -32,7 +34,7 @@ public class HeartBeatManager {
 
 		public void onReceive(Context context, Intent intent) {
 			for (PacketDispatchThread msgBus : this.manager.msgBuses) {
-				msgBus.onTimeout(1);
+				msgBus.onAction(OnActionListener.ACTION_HEART_BEAT);
 			}
 		}
 	}
@@ -41,7 +43,7 @@ public class HeartBeatManager {
 		TimerTask task = new TimerTask() {
 			public final void run() {
 				for (PacketDispatchThread msgBus : msgBuses) {
-					msgBus.onTimeout(1);
+					msgBus.onAction(OnActionListener.ACTION_HEART_BEAT);
 				}
 			}
 		};

@@ -175,7 +175,7 @@ abstract class PacketDispatchThread extends Thread {
 		}
 	}
 	
-	public abstract void onTimeout(int packetID);
+	public abstract void onAction(int action);
 	
 	public final boolean channelIsBusy(){
 		if(packetQueue.size()>0){

@@ -14,6 +14,7 @@ import com.mivetec.es.communicate.framework.IFileOutter;
 import com.mivetec.es.communicate.framework.IFriendsOutter;
 import com.mivetec.es.communicate.framework.IGroupOutter;
 import com.mivetec.es.communicate.framework.IRapidPassiveEngine;
+import com.mivetec.es.communicate.framework.OnActionListener;
 import com.mivetec.es.communicate.framework.ResultHandler;
 import com.mivetec.es.communicate.framework.model.AgileIPE;
 import com.mivetec.es.communicate.proto.BinaryInformation;
@@ -177,23 +178,23 @@ class RapidPassiveEngineImpl implements IRapidPassiveEngine {
 		 *            动作行为：1 心跳，2 开始重连，3 连接中断，5 重新登录完成
 		 */
 		@Override
-		public final void onTimeout(int action) {
+		public final void onAction(int action) {
 			switch (action) {
-			case 3:
+			case OnActionListener.ACTION_DISCONNECTION:
 				if (eventListener != null)
 					eventListener.connectionInterrupted();
 				break;
-			case 2:
+			case OnActionListener.ACTION_RECONNECTION:
 				if (eventListener != null)
 					eventListener.connectionRebuildStart();
 				break;
-			case 1:
+			case OnActionListener.ACTION_HEART_BEAT:
 
                 int status = socket.getStatus();
                 if (status == 1)
                     basicOutter.sendHeartBeatMessage();
 				break;
-			case 5:
+			case OnActionListener.ACTION_RECONNECT_COMPLETED:
 				if (eventListener != null)
 					eventListener
 							.relogonCompleted(socket.getLogonResp());
