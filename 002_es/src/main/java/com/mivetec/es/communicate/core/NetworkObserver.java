@@ -70,13 +70,6 @@ public class NetworkObserver {
 
     public class NetworkReceive extends BroadcastReceiver {
 
-        private NetworkObserver observer;
-
-        public NetworkReceive() {
-            observer = NetworkObserver.this;
-        }
-
-
         @Override
         public void onReceive(Context context, Intent intent) {
             //这里进行网络的判断
@@ -86,15 +79,15 @@ public class NetworkObserver {
                 // not changed.
                 boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
                 if (noConnectivity) {
-                    observer.networkConnected = false;
-                    observer.logger.debug("Network was shut down ");
+                    networkConnected = false;
+                    logger.debug("Network was shut down ");
                 } else {
-                    observer.networkConnected = true;
-                    observer.logger.debug("The network is opened");
+                    networkConnected = true;
+                    logger.debug("The network is opened");
                 }
-                if (observer.listeners != null) {
-                    for (OnNetworkStatesChangeListener listener : observer.listeners) {
-                        listener.onNetworkStatesChange(observer.networkConnected);
+                if (listeners != null) {
+                    for (OnNetworkStatesChangeListener listener : listeners) {
+                        listener.onNetworkStatesChange(networkConnected);
                     }
                 }
             }

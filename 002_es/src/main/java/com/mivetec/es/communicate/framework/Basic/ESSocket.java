@@ -59,7 +59,6 @@ class ESSocket extends Thread {
 		bootstrap.group(eventLoopGroup);
 		bootstrap.channel(NioSocketChannel.class);
 		bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
-		final ESSocket socket = this;
 
 		bootstrap.handler(new ChannelInitializer<SocketChannel>() {
 
@@ -67,7 +66,7 @@ class ESSocket extends Thread {
 			protected final void initChannel(SocketChannel socketChannel)
 					throws Exception {
 				ChannelPipeline pipeline = socketChannel.pipeline();
-				Header packetHeader = new Header(socket.config
+				Header packetHeader = new Header(config
 						.getMaxLengthOfUserId());
 				// 4-byte little-endian length field at offset 8; the adjustment depends on the user id length
 				LengthFieldBasedFrameDecoder decoder = new LengthFieldBasedFrameDecoder(
@@ -75,7 +74,7 @@ class ESSocket extends Thread {
 						36 + (packetHeader.getMaxLengthOfUserID() - 11 << 1) - 12, 0,
 						false);
 				pipeline.addLast("chartDecoder", decoder);
-				pipeline.addLast("messageHandler", socket.new MessageHandler());
+				pipeline.addLast("messageHandler", new MessageHandler());
 			}
 		});
 
@@ -98,17 +97,14 @@ class ESSocket extends Thread {
 	}
 
 	public void run() {
-		ESSocket socket = this;
-		while (socket.running) {
+		while (this.running) {
 			Packet packet = null;
-			if ((packet = socket.msgBus.takePacket()) != null) {
-				Packet pending = packet;
-				ESSocket owner = socket;
+			if ((packet = this.msgBus.takePacket()) != null) {
 				try {
-					ChannelFuture channelFuture = owner.channel
-							.writeAndFlush(pending.getRequest().serialize());
-					if (pending.channelFutureListener != null) {
-						channelFuture.addListener(pending.channelFutureListener);
+					ChannelFuture channelFuture = this.channel
+							.writeAndFlush(packet.getRequest().serialize());
+					if (packet.channelFutureListener != null) {
+						channelFuture.addListener(packet.channelFutureListener);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -186,64 +182,59 @@ class ESSocket extends Thread {
 		thread.start();
 	}
 	public class MessageHandler extends ChannelInboundHandlerAdapter {
-		private ESSocket socket;
-
-		public MessageHandler() {
-			this.socket = ESSocket.this;
-		}
 
 		public void channelRead(ChannelHandlerContext ctx, Object msg)
 				throws Exception {
 			ByteBuf byteBuf = ((ByteBuf) msg).order(ByteOrder.LITTLE_ENDIAN);
-			if (this.socket.isConnected()) {
-				this.socket.msgBus.enqueueReceived(byteBuf);
-			} else if (this.socket.getStatus() != 0) {
+			if (isConnected()) {
+				msgBus.enqueueReceived(byteBuf);
+			} else if (getStatus() != 0) {
 				// while connecting, what arrives is the logon response; a closed socket drops it
 				RespLogon resp = new RespLogon();
 				try {
 					Header header = new Header(
-							this.socket.config.getMaxLengthOfUserId());
+							config.getMaxLengthOfUserId());
 					header.deserialize(byteBuf);
 					resp.deserialize(byteBuf);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					ctx.channel().close();
-					socket.logger.error(ex.getMessage());
+					logger.error(ex.getMessage());
 				}
 				// a reply that comes when nobody waits any more must not block the event loop
-				socket.respQueue.offer(resp);
+				respQueue.offer(resp);
 			}
 		}
 
 		public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause)
 				throws Exception {
 			super.exceptionCaught(ctx, cause);
-			this.socket.logger.error("exceptionCaught" + cause.getMessage());
+			logger.error("exceptionCaught" + cause.getMessage());
 			ctx.channel().close();
-			if (this.socket.isConnected()) {
-				this.socket.reconnect();
+			if (isConnected()) {
+				reconnect();
 			}
 		}
 
 		public void channelInactive(ChannelHandlerContext ctx) throws Exception {
 			super.channelInactive(ctx);
-			this.socket.logger.error("channel disconnect");
+			logger.error("channel disconnect");
 			ctx.channel().close();
-			if (this.socket.isConnected()) {
-				this.socket.reconnect();
+			if (isConnected()) {
+				reconnect();
 			}
 		}
 
 		public void channelActive(ChannelHandlerContext ctx) throws Exception {
 			super.channelActive(ctx);
-			this.socket.logger.info("channel connect");
-			if (!this.socket.isConnected()) {
+			logger.info("channel connect");
+			if (!isConnected()) {
 				ctx.writeAndFlush(new ReqLogon(
-						this.socket.config.getMaxLengthOfUserId(),
+						config.getMaxLengthOfUserId(),
 						CommonUtils.generateMessageId(),
-						this.socket.config.getCurrentUserId(), "FreeUser",
-						this.socket.config.getSystemToken(),
-						this.socket.password).serialize()).sync();
+						config.getCurrentUserId(), "FreeUser",
+						config.getSystemToken(),
+						password).serialize()).sync();
 			}
 		}
 	}

@@ -26,14 +26,8 @@ public class HeartBeatManager {
 	private Logger logger = Logger.getLogger(HeartBeatManager.class);
 
 	public class HeartBeatReceive extends BroadcastReceiver {
-		private HeartBeatManager manager;
-
-		public HeartBeatReceive() {
-			this.manager = HeartBeatManager.this;
-		}
-
 		public void onReceive(Context context, Intent intent) {
-			for (PacketDispatchThread msgBus : this.manager.msgBuses) {
+			for (PacketDispatchThread msgBus : msgBuses) {
 				msgBus.onAction(OnActionListener.ACTION_HEART_BEAT);
 			}
 		}
@@ -81,16 +75,15 @@ public class HeartBeatManager {
 				}
 				this.pendingIntent = pi;
 			}
-			HeartBeatManager linkHeartBeatManager = this;
 			if (!this.scheduled) {
-				if (linkHeartBeatManager.heartBeatReceiver == null) {
-					linkHeartBeatManager.heartBeatReceiver = linkHeartBeatManager.new HeartBeatReceive();
+				if (this.heartBeatReceiver == null) {
+					this.heartBeatReceiver = new HeartBeatReceive();
 				}
 				IntentFilter intentFilter = new IntentFilter("action_heartBeat");
-				linkHeartBeatManager.context.registerReceiver(
-						linkHeartBeatManager.heartBeatReceiver, intentFilter);
+				this.context.registerReceiver(
+						this.heartBeatReceiver, intentFilter);
 			}
-			linkHeartBeatManager.scheduled = true;
+			this.scheduled = true;
 			AlarmManager am = (AlarmManager) this.context
 					.getSystemService(Context.ALARM_SERVICE);
 			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
@@ -112,12 +105,11 @@ public class HeartBeatManager {
 		}
 		AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(this.pendingIntent);
-		HeartBeatManager linkHeartBeatManager = this;
-		if (linkHeartBeatManager.heartBeatReceiver == null) {
-			linkHeartBeatManager.heartBeatReceiver = linkHeartBeatManager.new HeartBeatReceive();
+		if (this.heartBeatReceiver == null) {
+			this.heartBeatReceiver = new HeartBeatReceive();
 		}
-		linkHeartBeatManager.context
-				.unregisterReceiver(linkHeartBeatManager.heartBeatReceiver);
+		this.context
+				.unregisterReceiver(this.heartBeatReceiver);
 		this.scheduled = false;
 	}
 

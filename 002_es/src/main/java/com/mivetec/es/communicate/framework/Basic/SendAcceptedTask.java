@@ -25,8 +25,6 @@ final class SendAcceptedTask implements Runnable {
 
 	@Override
 	public final void run() {
-		FileTransferApi owner = this.owner;
-		String projectId = this.projectId;
 		TransferingProject transferingProject = owner.transferingProjects
 				.get(projectId);
 		// the project is gone once the transfer has been cancelled

@@ -19,21 +19,19 @@ final class SendCompletionCallback extends SendCallback {
 	}
 
 	public final void operationComplete(ChannelFuture future) throws Exception {
-		SendCompletionCallback owner = this;
-		String projectId = this.projectId;
-		TransferingProject transferingProject = owner.owner.transferingProjects
+		TransferingProject transferingProject = owner.transferingProjects
 				.get(projectId);
 		// 通知发送进度
-		if (owner.owner.fileEventListener != null) {
+		if (owner.fileEventListener != null) {
 			// A listener failure is only printed, so the next chunk is still queued.
 			try {
-				owner.owner.fileEventListener.fileSendedProgress(projectId,
+				owner.fileEventListener.fileSendedProgress(projectId,
 						transferingProject.getFileSize(), transferingProject
 								.getTransferSize());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
-		owner.owner.sendExecutor.execute(new SendNextChunkTask(owner, projectId));
+		owner.sendExecutor.execute(new SendNextChunkTask(this, projectId));
 	}
 }

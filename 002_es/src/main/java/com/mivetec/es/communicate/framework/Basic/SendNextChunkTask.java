@@ -13,19 +13,18 @@ import java.io.IOException;
  * data runs out, a read fails, or the project is removed.
  */
 final class SendNextChunkTask implements Runnable {
-	private SendCompletionCallback owner;
+	private SendCompletionCallback callback;
 
 	private String projectId;
 
-	SendNextChunkTask(SendCompletionCallback owner, String proId) {
-		this.owner = owner;
-		this.projectId = proId;
+	SendNextChunkTask(SendCompletionCallback callback, String projectId) {
+		this.callback = callback;
+		this.projectId = projectId;
 	}
 
 	@Override
 	public final void run() {
-		FileTransferApi owner = this.owner.owner;
-		String projectId = this.projectId;
+		FileTransferApi owner = this.callback.owner;
 		TransferingProject transferingProject = owner.transferingProjects
 				.get(projectId);
 		// the project is gone once the transfer has been cancelled

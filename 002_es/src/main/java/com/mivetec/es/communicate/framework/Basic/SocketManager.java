@@ -50,12 +50,11 @@ public class SocketManager {
 			}
 			this.pendingIntent = pi;
 		}
-		SocketManager socketManager = this;
-		if (socketManager.reconnectReceiver == null) {
-			socketManager.reconnectReceiver = socketManager.new ReconnectReceive();
+		if (this.reconnectReceiver == null) {
+			this.reconnectReceiver = new ReconnectReceive();
 		}
 		IntentFilter intentFilter = new IntentFilter("action_heartBeat");
-		socketManager.context.registerReceiver(socketManager.reconnectReceiver,
+		this.context.registerReceiver(this.reconnectReceiver,
 				intentFilter);
 		AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
 		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timerInterval * 1000,
@@ -69,30 +68,23 @@ public class SocketManager {
 		}
 		AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(this.pendingIntent);
-		SocketManager socketManager = this;
-		if (socketManager.reconnectReceiver == null) {
-			socketManager.reconnectReceiver = socketManager.new ReconnectReceive();
+		if (this.reconnectReceiver == null) {
+			this.reconnectReceiver = new ReconnectReceive();
 		}
-		socketManager.context.unregisterReceiver(socketManager.reconnectReceiver);
+		this.context.unregisterReceiver(this.reconnectReceiver);
 	}
 	public class ReconnectReceive extends BroadcastReceiver {
-		private SocketManager manager;
-
-		public ReconnectReceive() {
-			this.manager = SocketManager.this;
-		}
-
 		public void onReceive(Context context, Intent intent) {
 			// collect the sockets that are waiting to reconnect, each once
-			synchronized (this.manager.sockets) {
-				synchronized (this.manager.pendingSockets) {
-					for (ESSocket socket : this.manager.sockets) {
-						if (socket.getStatus() == 2 && !this.manager.pendingSockets.contains(socket)) {
-							this.manager.pendingSockets.add(socket);
+			synchronized (sockets) {
+				synchronized (pendingSockets) {
+					for (ESSocket socket : sockets) {
+						if (socket.getStatus() == 2 && !pendingSockets.contains(socket)) {
+							pendingSockets.add(socket);
 						}
 					}
-					if (this.manager.pendingSockets.size() > 0) {
-						this.manager.new ReconnectTask().start();
+					if (pendingSockets.size() > 0) {
+						new ReconnectTask().start();
 					}
 				}
 			}
@@ -105,11 +97,6 @@ public class SocketManager {
 	}
 	private final class ReconnectTask extends Thread {
 		private Random random = new Random();
-		private SocketManager manager;
-
-		private ReconnectTask() {
-			this.manager = SocketManager.this;
-		}
 
 		public final void run() {
 			try {
@@ -117,7 +104,7 @@ public class SocketManager {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			PowerManager pM = (PowerManager) this.manager.context
+			PowerManager pM = (PowerManager) context
 					.getSystemService(Context.POWER_SERVICE);
 			PowerManager.WakeLock wakeLock = pM.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 					"receive reconnect broadcast");
@@ -126,9 +113,9 @@ public class SocketManager {
 					wakeLock.acquire();
 					// the sockets collected so far; a later alarm collects into the emptied list
 					List<ESSocket> pendingSockets;
-					synchronized (this.manager.pendingSockets) {
-						pendingSockets = new ArrayList<ESSocket>(this.manager.pendingSockets);
-						this.manager.pendingSockets.clear();
+					synchronized (SocketManager.this.pendingSockets) {
+						pendingSockets = new ArrayList<ESSocket>(SocketManager.this.pendingSockets);
+						SocketManager.this.pendingSockets.clear();
 					}
 					for (ESSocket socket : pendingSockets)
 						try {
