@@ -168,7 +168,7 @@ public class ChatDetailActivity extends Activity implements
 		sendButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 
 				String currentUserID = ChatDetailActivity.this.app.getEngine()
 						.getCurrentUserID();

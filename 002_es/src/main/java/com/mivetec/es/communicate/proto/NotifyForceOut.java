@@ -18,7 +18,7 @@ public class NotifyForceOut implements RespRecord {
 	}
 
 	@Override
-	public void setHeader(Header set) {
-		this.header = set;
+	public void setHeader(Header header) {
+		this.header = header;
 	}
 }

@@ -17,7 +17,7 @@ public class NotifyKickOut implements RespRecord {
 	}
 
 	@Override
-	public void setHeader(Header set) {
-		this.header = set;
+	public void setHeader(Header header) {
+		this.header = header;
 	}
 }

@@ -49,7 +49,7 @@ public class ReqContactMembers implements ReqRecord {
 		return this.header;
 	}
 
-	public void setHeader(Header set) {
-		this.header = set;
+	public void setHeader(Header header) {
+		this.header = header;
 	}
 }

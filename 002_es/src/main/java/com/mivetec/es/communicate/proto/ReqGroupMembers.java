@@ -55,7 +55,7 @@ public class ReqGroupMembers implements ReqRecord {
 		return this.header;
 	}
 
-	public void setHeader(Header set) {
-		this.header = set;
+	public void setHeader(Header header) {
+		this.header = header;
 	}
 }

@@ -61,7 +61,7 @@ public class ReqIfUserOnline implements ReqRecord {
 		return this.header;
 	}
 
-	public void setHeader(Header set) {
-		this.header = set;
+	public void setHeader(Header header) {
+		this.header = header;
 	}
 }

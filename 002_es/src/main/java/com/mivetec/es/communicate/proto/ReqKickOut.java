@@ -58,7 +58,7 @@ public class ReqKickOut implements ReqRecord {
 		return this.header;
 	}
 
-	public void setHeader(Header set) {
-		this.header = set;
+	public void setHeader(Header header) {
+		this.header = header;
 	}
 }

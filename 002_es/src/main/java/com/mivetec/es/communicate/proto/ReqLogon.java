@@ -75,8 +75,8 @@ public class ReqLogon implements ReqRecord {
 		return this.header;
 	}
 
-	public void setHeader(Header set) {
-		this.header = set;
+	public void setHeader(Header header) {
+		this.header = header;
 	}
 
 	public String getPassword() {

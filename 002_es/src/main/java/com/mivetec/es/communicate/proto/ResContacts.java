@@ -57,7 +57,7 @@ public class ResContacts implements RespRecord {
 	}
 
 	@Override
-	public void setHeader(Header set) {
-		this.header = set;
+	public void setHeader(Header header) {
+		this.header = header;
 	}
 }

@@ -13,15 +13,15 @@ public class RespHeartBeat implements RespRecord{
     public void deserialize(ByteBuf buffer) throws IOException {
     }
     
-     private com.mivetec.es.communicate.proto.Header header;
+     private Header header;
 	 
 	 @Override
-	 public com.mivetec.es.communicate.proto.Header getHeader() {
+	 public Header getHeader() {
 		 return header;
 	 }
 	 
 	 @Override
-	 public void setHeader(com.mivetec.es.communicate.proto.Header header) {
+	 public void setHeader(Header header) {
 		 this.header = header;
 	 }
 }

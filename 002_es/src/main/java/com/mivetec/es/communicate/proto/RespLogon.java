@@ -89,15 +89,15 @@ public class RespLogon implements RespRecord {
 		this.useAsP2PServer = useAsP2PServer;
 	}
 
-	private com.mivetec.es.communicate.proto.Header header;
+	private Header header;
 
 	@Override
-	public com.mivetec.es.communicate.proto.Header getHeader() {
+	public Header getHeader() {
 		return this.header;
 	}
 
 	@Override
-	public void setHeader(com.mivetec.es.communicate.proto.Header header) {
+	public void setHeader(Header header) {
 		this.header = header;
 	}
 

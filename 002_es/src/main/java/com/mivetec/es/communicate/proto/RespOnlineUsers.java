@@ -42,15 +42,15 @@ public class RespOnlineUsers implements RespRecord {
 		this.userList = userList;
 	}
 	
-	private com.mivetec.es.communicate.proto.Header header;
+	private Header header;
 	 
 	 @Override
-	 public com.mivetec.es.communicate.proto.Header getHeader() {
+	 public Header getHeader() {
 		 return header;
 	 }
 	 
 	 @Override
-	 public void setHeader(com.mivetec.es.communicate.proto.Header header) {
+	 public void setHeader(Header header) {
 		 this.header = header;
 	 }
 

@@ -11,15 +11,15 @@ import java.io.IOException;
  */
 public class RespPing implements RespRecord {
 
-	private com.mivetec.es.communicate.proto.Header header;
+	private Header header;
 	 
 	 @Override
-	 public com.mivetec.es.communicate.proto.Header getHeader() {
+	 public Header getHeader() {
 		 return header;
 	 }
 	 
 	 @Override
-	 public void setHeader(com.mivetec.es.communicate.proto.Header header) {
+	 public void setHeader(Header header) {
 		 this.header = header;
 	 }
 

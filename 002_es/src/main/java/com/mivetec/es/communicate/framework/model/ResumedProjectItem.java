@@ -23,15 +23,15 @@ public class ResumedProjectItem {
 		return this.transferSize;
 	}
 
-	public void setDisrupttedTime(Date paramDate) {
-		this.disrupttedTime = paramDate;
+	public void setDisrupttedTime(Date disrupttedTime) {
+		this.disrupttedTime = disrupttedTime;
 	}
 
-	public void setTransferingProject(TransferingProject paramTransferingProject) {
-		this.transferingProject = paramTransferingProject;
+	public void setTransferingProject(TransferingProject transferingProject) {
+		this.transferingProject = transferingProject;
 	}
 
-	public void setTransferSize(long paramLong) {
-		this.transferSize = paramLong;
+	public void setTransferSize(long transferSize) {
+		this.transferSize = transferSize;
 	}
 }
