@@ -69,7 +69,6 @@ public class UserListActivity extends ListActivity{
 	protected void onStop()
 	{
 		super.onStop();
-		ChatApplication app=(ChatApplication)this.getApplication();
 	}
 	
 	

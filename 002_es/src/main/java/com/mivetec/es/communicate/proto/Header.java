@@ -8,8 +8,6 @@ import io.netty.buffer.ByteBuf;
 
 import java.io.IOException;
 
-import org.apache.log4j.Logger;
-
 public class Header {
 	private byte maxLengthOfUserID = 11;
 	private int messageHeaderLength = 36;
@@ -19,7 +17,6 @@ public class Header {
 	}
 
 	public Header(byte maxLengthOfUserID) {
-		Logger.getLogger(Header.class);
 		startToken = (byte) 0xFF;
 		clientType = ClientType.ANDROID.getType();
 

@@ -47,9 +47,9 @@ public class Packet {
 	@Override
 	public String toString() {
 		StringBuilder sbText = new StringBuilder();
-		sbText.append(new StringBuilder().append(" finished:").append(finished).toString());
-		sbText.append(new StringBuilder().append(" request:: ").append(this.request).toString());
-		sbText.append(new StringBuilder().append(" response:: ").append(this.response).toString());
+		sbText.append(" finished:" + finished);
+		sbText.append(" request:: " + this.request);
+		sbText.append(" response:: " + this.response);
 		return sbText.toString().replaceAll("\r*\n+", " ");
 	}
 }

@@ -7,7 +7,7 @@ import io.netty.buffer.ByteBuf;
 /**
  * Outgoing message. serialize returns the header followed by any body, ready to write.
  */
-public abstract interface ReqRecord {
+public interface ReqRecord {
 	
 	public  ByteBuf  serialize() throws IOException, Exception;
 

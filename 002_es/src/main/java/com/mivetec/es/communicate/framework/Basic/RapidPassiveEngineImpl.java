@@ -109,7 +109,6 @@ class RapidPassiveEngineImpl implements IRapidPassiveEngine {
 				Packet retPacket = new Packet(new CustomAck(
 						header), null);
 				this.enqueuePacket(retPacket);
-				CustomMessage sentMessage = new CustomMessage();
 				customizeHandler.handleInformation(header.getUserID(),
 						customMessage.getInformationType(),
 						customMessage.getContent());

@@ -203,7 +203,7 @@ public class TransferingProject {
 		}
 		if (fileSize > Integer.MAX_VALUE)
 			throw new RuntimeException("The file is too large");
-		this.fileSize = (int) fileSize;
+		this.fileSize = fileSize;
 
 	}
 
