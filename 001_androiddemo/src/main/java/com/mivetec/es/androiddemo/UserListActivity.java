@@ -382,7 +382,7 @@ public class UserListActivity extends ListActivity{
         		ChatApplication app10=(ChatApplication)this.getApplication();
         		
         		// With CONTINUE, the call proceeds when the channel is busy.
-        		app10.getEngine().getContactsOutter().broadcast("0", 150, "hello all".getBytes(), ActionTypeOnChannelIsBusy.CONTINUE);
+        		app10.getEngine().getContactsOutter().broadcast("0", InformationType.BROADCAST.getType(), "hello all".getBytes(), ActionTypeOnChannelIsBusy.CONTINUE);
         		
         		
         	}

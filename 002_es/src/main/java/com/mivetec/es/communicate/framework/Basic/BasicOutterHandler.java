@@ -1,5 +1,6 @@
 package com.mivetec.es.communicate.framework.Basic;
 
+import com.mivetec.es.communicate.common.Consts;
 import com.mivetec.es.communicate.common.MessageType;
 import com.mivetec.es.communicate.framework.BasicEventListener;
 import com.mivetec.es.communicate.framework.IBasicOutter;
@@ -135,9 +136,9 @@ final class BasicOutterHandler extends ProtocolHandler implements IBasicOutter {
 			return -1;
 		}
 		long end = System.currentTimeMillis();
-		int pingMile = (int) (end - begin);
-		if (pingMile < 2000) {
-			return pingMile;
+		int pingMillis = (int) (end - begin);
+		if (pingMillis < Consts.OVERTIME) {
+			return pingMillis;
 		}
 		return -1;
 	}
@@ -154,9 +155,9 @@ final class BasicOutterHandler extends ProtocolHandler implements IBasicOutter {
 			return -1;
 		}
 		long end = System.currentTimeMillis();
-		int pingMile = (int) (end - begin);
-		if (pingMile < 2000) {
-			return pingMile;
+		int pingMillis = (int) (end - begin);
+		if (pingMillis < Consts.OVERTIME) {
+			return pingMillis;
 		}
 		return -1;
 	}
