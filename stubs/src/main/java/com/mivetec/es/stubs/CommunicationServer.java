@@ -1,7 +1,7 @@
 /*
  * A stand-in for the communication server, not the real one: written from what the es library
- * (002_es) sends and reads, so that the library and the app on it can run. It listens on the
- * loopback address only.
+ * sends and reads, so that the library and the app on it can run. It listens on the loopback
+ * address only.
  *
  * Its model: every user who has logged on since the server started is a contact and a friend of
  * every other, and a member of every group ID; who is online is who holds a connection. Any user
