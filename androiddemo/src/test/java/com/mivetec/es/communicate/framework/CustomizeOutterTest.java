@@ -39,7 +39,7 @@ public class CustomizeOutterTest extends EngineTestBase {
 		engine.setWaitResponseTimeoutInSecs(5);
 
 		engine.getCustomizeOutter().sendCertainly("bb01", 9, "sure".getBytes());
-		assertEquals("aa01 9 sure", peer.received.poll());
+		await(peer.received, "aa01 9 sure");
 		engine.getCustomizeOutter().sendCertainly("_0", 9, "sure".getBytes());
 		awaitServer("ACK_REQ from aa01, information type 9, 4 bytes");
 	}
