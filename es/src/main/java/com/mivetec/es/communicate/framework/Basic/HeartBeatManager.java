@@ -99,15 +99,8 @@ public class HeartBeatManager {
 		if (!this.scheduled) {
 			return;
 		}
-		if (this.pendingIntent == null) {
-			this.logger.error("heartbeat#pi is null");
-			return;
-		}
 		AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(this.pendingIntent);
-		if (this.heartBeatReceiver == null) {
-			this.heartBeatReceiver = new HeartBeatReceive();
-		}
 		this.context
 				.unregisterReceiver(this.heartBeatReceiver);
 		this.scheduled = false;
