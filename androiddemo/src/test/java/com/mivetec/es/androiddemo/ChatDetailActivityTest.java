@@ -84,7 +84,8 @@ public class ChatDetailActivityTest extends AppTestBase {
 		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
 		aa01.getCustomizeOutter().send("bb01", 0, new ChatContract(1, "hi bb01").serialize());
-		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 		}
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
